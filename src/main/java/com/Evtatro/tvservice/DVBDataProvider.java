@@ -76,6 +76,7 @@ public class DVBDataProvider extends ContentProvider {
 		URI_MATCHER.addURI(AUTHORITY, "country_table/#", COUNTRY_ID);
 		URI_MATCHER.addURI(AUTHORITY, "freq_table", FREQ);
 		URI_MATCHER.addURI(AUTHORITY, "freq_table/#", FREQ_ID);
+		URI_MATCHER.addURI(AUTHORITY, "dimension_table", DIMENSION);
 		URI_MATCHER.addURI(AUTHORITY, "exec_sql", EXEC_SQL);
 		URI_MATCHER.addURI(AUTHORITY, "import_db", IMPORT_DB);
 		URI_MATCHER.addURI(AUTHORITY, "export_db", EXPORT_DB);

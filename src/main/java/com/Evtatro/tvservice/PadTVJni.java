@@ -318,6 +318,15 @@ public abstract class PadTVJni {
     	}
     }
     
+    /**
+     * Returns 0 when native code yields no ChannelInfo for index, like get_channel_serviceId.
+     */
+    public int getPmtPid(int index)
+    {
+    	ChannelInfo  pinfo = native_Genia_get_channel_info(index);
+    	return pinfo != null ? pinfo.PmtId : 0;
+    }
+    
     public ChannelInfo  genia_get_channel_info(int index)
     {
     	return  native_Genia_get_channel_info(index);
