@@ -8,7 +8,8 @@
  *   E service_id|event_id|start (minutes from the opening of the tuner)|duration (minutes)|name|
  *     description, or for an ATSC event its rating "region dimension value"
  *
- * Services and events belong to the transponder above them. The channel list that a scan builds,
+ * Services belong to the transponder above them; an event to the service with its service_id on
+ * the transponder that plays. The channel list that a scan builds,
  * with each channel's screen mode, is kept in channels.txt in the directory given to Init. */
 #include <jni.h>
 #include <pthread.h>
@@ -34,7 +35,7 @@ typedef struct {
 	int naud, apid[MAX_AUD], atype[MAX_AUD];
 	char alang[MAX_AUD][8];
 } Service;
-typedef struct { int sid, eid, start, duration, tp; char name[96], desc[160]; } Event;
+typedef struct { int sid, eid, start, duration; char name[96], desc[160]; } Event;
 typedef struct { int svc, mode, track; } Channel;
 
 static Transponder tps[MAX_TP];
@@ -102,10 +103,9 @@ static void load_air(void)
 					s->atype[s->naud] = atoi(p[1]);
 					snprintf(s->alang[s->naud++], 8, "%s", p[2]);
 				}
-		} else if (line[0] == 'E' && line[1] == ' ' && ntp && nevt < MAX_EVT && split(line + 2, '|', f, 6) == 6) {
+		} else if (line[0] == 'E' && line[1] == ' ' && nevt < MAX_EVT && split(line + 2, '|', f, 6) == 6) {
 			Event *e = &evts[nevt++];
 			e->sid = atoi(f[0]); e->eid = atoi(f[1]); e->start = atoi(f[2]); e->duration = atoi(f[3]);
-			e->tp = ntp - 1;
 			snprintf(e->name, sizeof e->name, "%s", f[4]);
 			snprintf(e->desc, sizeof e->desc, "%s", f[5]);
 		}
@@ -197,8 +197,10 @@ static void *scan_run(void *arg)
 			order[k] = t;
 		}
 	pthread_mutex_unlock(&lock);
-	for (int k = 0; k < n && scanning; k++) {
+	for (int k = 0; k < n; k++) {
 		usleep(150 * 1000);
+		if (!scanning)
+			break;
 		pthread_mutex_lock(&lock);
 		Transponder *t = &tps[order[k]];
 		last = t->freq;
@@ -324,17 +326,17 @@ static jint play_channel(JNIEnv *env, jclass cls, jobject thiz, jint index)
 	(*env)->CallVoidMethod(env, player, m_signal, t->quality > 0 ? 1 : 0);
 	for (int i = 0; i < nevt && t->quality > 0; i++) {
 		Event *e = &evts[i];
-		if (e->tp != s->tp)
+		Service *owner = NULL;
+		for (int k = 0; k < nsvc; k++)
+			if (svcs[k].tp == s->tp && svcs[k].sid == e->sid)
+				owner = &svcs[k];
+		if (!owner)
 			continue;
 		int start = (int)open_time + e->start * 60;
 		int atsc = t->system == 1;
 		jstring name = (*env)->NewStringUTF(env, e->name);
 		jstring desc = (*env)->NewStringUTF(env, e->desc);
 		jstring ext = (*env)->NewStringUTF(env, atsc ? "" : e->desc);
-		Service *owner = s;
-		for (int k = 0; k < nsvc; k++)
-			if (svcs[k].tp == s->tp && svcs[k].sid == e->sid)
-				owner = &svcs[k];
 		(*env)->CallVoidMethod(env, player, m_eit, atsc ? 12 : 10, owner->ts, owner->net, e->sid, e->eid,
 			start, start + e->duration * 60, name, desc, ext);
 		(*env)->DeleteLocalRef(env, name);

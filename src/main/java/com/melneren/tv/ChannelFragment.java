@@ -298,7 +298,8 @@ public class ChannelFragment extends Fragment {
 			mBtnExFav.setImageResource(R.drawable.expasion_fav_remove);
 		}
 
-		((MainActivity)getActivity()).mDVBClient.setChannelfavor(selectedIndex, fav);
+		int channelIndex = (Integer) ((Map<String, Object>)mArrayChannel.get(selectedIndex)).get(ChannelAdapter.ITEM_CHANNEL_INDEX);
+		((MainActivity)getActivity()).mDVBClient.setChannelfavor(channelIndex, fav);
 		((Map<String, Object>)mArrayChannel.get(selectedIndex)).put(ChannelAdapter.ITEM_CHANNEL_FAV, fav);
 		
 		mAdapterChannel.notifyDataSetChanged();

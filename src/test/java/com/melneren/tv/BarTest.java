@@ -25,10 +25,7 @@ import java.util.Date;
 public class BarTest {
 
 	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		Start.touch(v, SystemClock.uptimeMillis(), action, x, y);
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +83,52 @@ public class Start {
 		c.stop().destroy();
 	}
 
+	/** From the first-run guide: Scan with the saved country and frequency, until it finishes. */
+	static void scan(MainActivity a) throws Exception {
+		a.findViewById(R.id.button_guide).performClick();
+		runUntil(() -> a.findViewById(R.id.button_scan) != null);
+		a.findViewById(R.id.button_scan).performClick();
+		runUntil(() -> text(a, R.id.text_scan_state).equals(a.getString(R.string.scan_state_finish)));
+	}
+
+	/** A started, scanned app playing the first channel. */
+	static ActivityController<MainActivity> scanned() throws Exception {
+		host(true);
+		ActivityController<MainActivity> c = launch();
+		runUntil(() -> shown(c.get(), R.id.layout_guide));
+		scan(c.get());
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		return c;
+	}
+
+	static void touch(View v, long downTime, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A horizontal swipe across the video. */
+	static void swipe(MainActivity a, float fromX, float toX) {
+		View v = a.findViewById(R.id.videoGLSurfaceViewID);
+		long down = SystemClock.uptimeMillis();
+		touch(v, down, MotionEvent.ACTION_DOWN, fromX, 270);
+		for (int i = 1; i <= 4; i++) {
+			SystemClock.sleep(10);
+			touch(v, down, i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, fromX + (toX - fromX) * i / 4, 270);
+		}
+	}
+
+	/** The playing channel's name in the bar (list rows use the same id). */
+	static String channelName(Activity a) {
+		return ((TextView) a.findViewById(R.id.control_bar).findViewById(R.id.text_channelname)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+	}
+
 	static boolean hasBackground(View v, int drawable) {
 		return v.getBackground() != null
 				&& v.getBackground().getConstantState() == v.getResources().getDrawable(drawable, null).getConstantState();
@@ -94,6 +143,14 @@ public class Start {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Runs the main looper for half a second of work from other threads. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	static boolean shown(Activity a, int id) {

@@ -71,7 +71,7 @@ public class StartTest {
 		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(), false);
 		ActivityController<MainActivity> c = launch();
 		MainActivity a = c.get();
-		runUntil(() -> false);
+		settle();
 		assertTrue("waits for the permission", shown(a, R.id.image_load));
 		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(), true);
 		app().sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra("permission", true));

@@ -1,0 +1,74 @@
+package com.melneren.tv;
+
+import static com.melneren.tv.Start.*;
+import static org.junit.Assert.*;
+
+import android.database.Cursor;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.Evtatro.tvservice.DVBClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+/** J6: now and next in the bar, the EPG page's day tabs, and each EIT event stored once. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgTest {
+
+	private static String names(ListView list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			out.append(((Map<?, ?>) adapter.getItem(i)).get(EPGAdapter.ITEM_EPG_CONTENT)).append(';');
+		return out.toString();
+	}
+
+	@Test
+	public void barShowsNowAndNext() throws Exception {
+		ActivityController<MainActivity> c = scanned();
+		MainActivity a = c.get();
+		assertTrue(text(a, R.id.text_firstepg).endsWith(" Morning News"));
+		assertTrue(text(a, R.id.text_secondepg).endsWith(" Weather"));
+		a.onChannelSelected(1);
+		assertTrue(text(a, R.id.text_firstepg).endsWith(" Football Live"));
+		assertTrue(text(a, R.id.text_secondepg).endsWith(" Tennis Open"));
+		close(c);
+	}
+
+	@Test
+	public void epgPageListsTheChannelsEventsForEachDay() throws Exception {
+		ActivityController<MainActivity> c = scanned();
+		MainActivity a = c.get();
+		a.findViewById(R.id.button_epg).performClick();
+		assertTrue(shown(a, R.id.layout_epg));
+		assertEquals("News One", text(a, R.id.text_ch_name));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 6);
+		assertEquals(new SimpleDateFormat("EE").format(day.getTime()).toUpperCase(), text(a, R.id.button_day7));
+		ListView list = (ListView) a.findViewById(R.id.list_epg);
+		assertTrue(runUntil(() -> names(list).startsWith("Morning News;Weather;")));
+		a.findViewById(R.id.button_day7).performClick();
+		assertTrue(runUntil(() -> names(list).contains("Evening News (day 6)")));
+		assertFalse(names(list).contains("Morning News;"));
+		close(c);
+	}
+
+	@Test
+	public void eitEventsAreStoredOnceEach() throws Exception {
+		ActivityController<MainActivity> c = scanned();
+		MainActivity a = c.get();
+		a.onChannelSelected(1);
+		a.onChannelSelected(0);
+		Cursor cur = a.getContentResolver().query(DVBClient.TABLE_EVENT, null, "db_srv_id=101 and db_ts_id=1", null, null);
+		assertEquals(8, cur.getCount());
+		cur.close();
+		close(c);
+	}
+}
