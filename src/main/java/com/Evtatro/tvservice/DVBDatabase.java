@@ -1,6 +1,7 @@
 package com.Evtatro.tvservice;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
@@ -27,6 +28,9 @@ public class DVBDatabase {
 		
 		// create the tables this service needs
 		builtinEPGTable();
+		// fill the rating dimensions once; later opens keep the locks stored in them
+		if (DatabaseUtils.queryNumEntries(writableDB, "dimension_table") == 0)
+			builtinAtscDimensions();
 	  
     }
     

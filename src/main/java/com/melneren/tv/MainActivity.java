@@ -1027,6 +1027,7 @@ public class MainActivity extends Activity
 		Log.d(TAG, "onPause");
 		super.onPause();
 		unregisterReceiver(mBroadcastReceiver);
+		checkBlockHandler.removeCallbacks(programBlockCheck);
 		hideAllViews();
 		// keep the device open while the share dialog is in front
 		if (!isPIP) {
@@ -2047,6 +2048,8 @@ public class MainActivity extends Activity
 			} else {
 				mIsConnected=true;
 				mLayoutNoDevice.setVisibility(View.GONE);
+				checkBlockHandler.removeCallbacks(programBlockCheck);
+				checkBlockHandler.post(programBlockCheck);
 				boolean bRet = initGuideView();
 				if(!bRet){
 				Log.d(TAG,"======(this.mDVBClient.getChannelSize() =="+mDVBClient.getChannelSize());
@@ -2255,6 +2258,7 @@ public class MainActivity extends Activity
 		TVDimension mTVDim = null;
 		TVDimension.VChipRating mVChipRating = null;
 		String mName = null;
+		String rtt_ratings = null;
 		 int count = 0;
 		Log.d(TAG, "====this.mDVBClient.getdvbInfo() =="+this.mDVBClient.getdvbInfo());
 		// Only ATSC channels are looked up in the event table for a rating.
@@ -2287,7 +2291,7 @@ public class MainActivity extends Activity
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				do {
-					String rtt_ratings = cursor.getString(cursor.getColumnIndex("rrt_ratings"));
+					rtt_ratings = cursor.getString(cursor.getColumnIndex("rrt_ratings"));
 					mName = cursor.getString(cursor.getColumnIndex("name"));
 					Log.d(TAG,"===mName=="+mName+"=rrt_ratings="+rtt_ratings );
 					count++;
@@ -2303,15 +2307,15 @@ public class MainActivity extends Activity
 
 		boolean blocked;
 		for (int i = 0; ; i++) {
-			if (i > count) {
+			if (i >= count) {
 				blocked = isDayChanged;
 				break;
 			}
-			String vstr[] = mName.split(" ");
+			String vstr[] = rtt_ratings.split(" ");
 			Log.d(TAG,"===arrayOfString=="+vstr.length);
 			if (vstr.length >= 3) {
 			try {
-				mVChipRating = mTVDim.new VChipRating(0, 0, 0);
+				mVChipRating = mTVDim.new VChipRating(Integer.parseInt(vstr[0]), Integer.parseInt(vstr[1]), Integer.parseInt(vstr[2]));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

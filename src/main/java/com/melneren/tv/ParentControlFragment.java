@@ -95,6 +95,7 @@ public class ParentControlFragment extends Fragment {
                 editor.commit();
                 break;
             case R.id.btn_pg_change_pwd:
+            case R.id.btn_pg_change_ok:
                 HidePwdDialog();
                 ShowNewPwdDialog();
                 SharedPreferences preSettings1 = getActivity().getSharedPreferences(SHARE_FILE, Activity.MODE_PRIVATE);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Evtatro.tvservice.DVBDataProvider;
 import com.Evtatro.tvservice.tvservice;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -55,6 +57,14 @@ public class Start {
 
 	/** Android's part of a start; a tuner is plugged in when asked. */
 	static void host(boolean withTuner) throws Exception {
+		// the provider keeps its database in static fields: start each run on the new app's own
+		if (DVBDataProvider.getDatabase() != null)
+			DVBDataProvider.getDatabase().close();
+		for (String field : new String[] { "mDB", "openCount", "isAttached" }) {
+			Field f = DVBDataProvider.class.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, field.equals("mDB") ? null : field.equals("openCount") ? (Object) 0 : (Object) false);
+		}
 		Intent intent = new Intent().setComponent(new ComponentName("com.melneren.tv", "com.Evtatro.tvservice.tvservice"));
 		tvservice service = Robolectric.buildService(tvservice.class, intent).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
