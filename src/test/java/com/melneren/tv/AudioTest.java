@@ -36,10 +36,8 @@ public class AudioTest {
 
 	@Test
 	public void czechRepublicOffersTheFirstTrackOnly() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		runUntil(() -> shown(a, R.id.layout_guide));
 		a.findViewById(R.id.button_guide).performClick();
 		settle();
 		a.findViewById(R.id.layout_country).performClick();

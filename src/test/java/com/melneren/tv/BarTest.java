@@ -30,10 +30,8 @@ public class BarTest {
 
 	@Test
 	public void tapShowsTheBarWithTheClockUntilItHidesItself() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		View video = a.findViewById(R.id.videoGLSurfaceViewID);
 		touch(video, MotionEvent.ACTION_DOWN, 480, 270);
 		touch(video, MotionEvent.ACTION_UP, 480, 270);
@@ -56,10 +54,8 @@ public class BarTest {
 
 	@Test
 	public void verticalDragChangesTheVolumeWithAnOverlay() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		android.media.AudioManager audio = (android.media.AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
 		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
 		View video = a.findViewById(R.id.videoGLSurfaceViewID);
@@ -79,10 +75,8 @@ public class BarTest {
 
 	@Test
 	public void batteryBroadcastPicksTheIcon() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		View energy = a.findViewById(R.id.image_energy);
 		int[][] cases = { { 45, 50, R.drawable.energy_85 }, { 100, 100, R.drawable.energy_100 }, { 3, 100, R.drawable.energy_00 },
 				{ 60, 100, R.drawable.energy_50 } };

@@ -17,10 +17,8 @@ public class ScanTest {
 
 	@Test
 	public void scanFindsTheAirsChannelsAndPlaysTheFirst() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		scan(a);
 		// the transponder without signal gives no channel
 		assertEquals(a.getString(R.string.scan_channel, 7), text(a, R.id.text_scan_number));
@@ -40,10 +38,8 @@ public class ScanTest {
 
 	@Test
 	public void scanCoversTheChosenStartFrequencyOnward() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		a.findViewById(R.id.button_guide).performClick();
 		runUntil(() -> a.findViewById(R.id.button_freq) != null);
 		a.findViewById(R.id.button_freq).performClick();
@@ -60,10 +56,8 @@ public class ScanTest {
 
 	@Test
 	public void stopOrBackEndsARunningScan() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		a.findViewById(R.id.button_guide).performClick();
 		runUntil(() -> a.findViewById(R.id.button_scan) != null);
 		a.findViewById(R.id.button_scan).performClick();

@@ -1,5 +1,6 @@
 package com.melneren.tv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,7 +79,11 @@ public class Start {
 	}
 
 	static UsbDevice tuner() {
-		return new UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR, PRODUCT, 0, 0, 0, "Geniatech", "USB TV", "1.0",
+		return tuner(VENDOR, PRODUCT);
+	}
+
+	static UsbDevice tuner(int vendor, int product) {
+		return new UsbDevice.Builder("/dev/bus/usb/001/002", vendor, product, 0, 0, 0, "Geniatech", "USB TV", "1.0",
 				new UsbConfiguration[0], "0001", false, false, false, false, false).build(new IUsbSerialReader.Default());
 	}
 
@@ -101,11 +106,17 @@ public class Start {
 		runUntil(() -> text(a, R.id.text_scan_state).equals(a.getString(R.string.scan_state_finish)));
 	}
 
-	/** A started, scanned app playing the first channel. */
-	static ActivityController<MainActivity> scanned() throws Exception {
+	/** A first start with a tuner, up to the guide. */
+	static ActivityController<MainActivity> started() throws Exception {
 		host(true);
 		ActivityController<MainActivity> c = launch();
-		runUntil(() -> shown(c.get(), R.id.layout_guide));
+		assertTrue(runUntil(() -> shown(c.get(), R.id.layout_guide)));
+		return c;
+	}
+
+	/** A started, scanned app playing the first channel. */
+	static ActivityController<MainActivity> scanned() throws Exception {
+		ActivityController<MainActivity> c = started();
 		scan(c.get());
 		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		settle();

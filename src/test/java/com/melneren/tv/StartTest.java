@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,16 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start, J15 USB hot-plug, J16 back key and screen off. */
+/** J1 start, J11's About and Exit, J15 USB hot-plug, J16 back key and screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void firstStartOpensTheTunerWithProgressAndShowsTheGuide() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		assertFalse(shown(a, R.id.image_load));
 		assertFalse(shown(a, R.id.layout_no_device));
 		assertEquals(90, ((ProgressBar) a.findViewById(R.id.progressBar1)).getProgress());
@@ -41,6 +40,31 @@ public class StartTest {
 		assertFalse(shown(again.get(), R.id.layout_guide));
 		assertTrue(shown(again.get(), R.id.layout_no_signal));
 		close(again);
+	}
+
+	@Test
+	public void otherTunerModelsOpenWithoutProgress() throws Exception {
+		host(false);
+		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(0x48D, 0x9006), true);
+		ActivityController<MainActivity> c = launch();
+		assertTrue(runUntil(() -> shown(c.get(), R.id.layout_guide)));
+		assertEquals(0, ((ProgressBar) c.get().findViewById(R.id.progressBar1)).getProgress());
+		close(c);
+	}
+
+	@Test
+	public void settingsAboutShowsTheVersionAndExitClosesSettings() throws Exception {
+		ActivityController<MainActivity> c = started();
+		MainActivity a = c.get();
+		a.findViewById(R.id.button_setting).performClick();
+		ListView list = (ListView) a.findViewById(R.id.list_setting);
+		list.performItemClick(null, 3, 0);
+		settle();
+		assertEquals("1.0", text(a, R.id.text_about_version));
+		list.performItemClick(null, 4, 0);
+		assertFalse(shown(a, R.id.layout_setting));
+		assertTrue(shown(a, R.id.control_bar));
+		close(c);
 	}
 
 	@Test
@@ -81,10 +105,8 @@ public class StartTest {
 
 	@Test
 	public void detachedTunerShowsNoDeviceAndFinishes() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
 		assertTrue(runUntil(a::isFinishing));
 		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_no_device).getVisibility());
@@ -93,10 +115,8 @@ public class StartTest {
 
 	@Test
 	public void backClosesPagesStepByStepThenAsksBeforeExiting() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
+		ActivityController<MainActivity> c = started();
 		MainActivity a = c.get();
-		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
 		a.findViewById(R.id.button_setting).performClick();
 		assertTrue(shown(a, R.id.layout_setting));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -120,9 +140,7 @@ public class StartTest {
 
 	@Test
 	public void screenOffFinishes() throws Exception {
-		host(true);
-		ActivityController<MainActivity> c = launch();
-		assertTrue(runUntil(() -> shown(c.get(), R.id.layout_guide)));
+		ActivityController<MainActivity> c = started();
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertTrue(runUntil(c.get()::isFinishing));
 		close(c);
