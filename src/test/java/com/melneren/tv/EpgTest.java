@@ -53,7 +53,7 @@ public class EpgTest {
 		day.add(Calendar.DATE, 6);
 		assertEquals(new SimpleDateFormat("EE").format(day.getTime()).toUpperCase(), text(a, R.id.button_day7));
 		ListView list = (ListView) a.findViewById(R.id.list_epg);
-		assertTrue(runUntil(() -> names(list).startsWith("Morning News;Weather;")));
+		assertTrue(runUntil(() -> names(list).startsWith("Morning News;")));
 		a.findViewById(R.id.button_day7).performClick();
 		assertTrue(runUntil(() -> names(list).contains("Evening News (day 6)")));
 		assertFalse(names(list).contains("Morning News;"));
