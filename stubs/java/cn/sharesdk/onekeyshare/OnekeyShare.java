@@ -1,3 +1,4 @@
+// Stand-in for the share library (outside code): see README.md, "Stand-ins".
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;

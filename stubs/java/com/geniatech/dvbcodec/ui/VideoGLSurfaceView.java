@@ -1,3 +1,4 @@
+// Stand-in for the video decoder and renderer (outside code): see README.md, "Stand-ins".
 package com.geniatech.dvbcodec.ui;
 
 import android.content.Context;
