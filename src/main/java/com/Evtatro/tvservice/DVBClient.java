@@ -12,8 +12,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * Client side of a remote TV service, reached through a bound connection. Calls that fail with
- * RemoteException are swallowed and return 0, "" or null, so a failed call cannot be told apart
+ * Client side of a remote TV service, reached through a bound connection. Calls made while no
+ * service is connected, or that fail with RemoteException, return 0, "" or null, so a failed call cannot be told apart
  * from a real 0 result.
  */
 public class DVBClient
@@ -51,7 +51,7 @@ public class DVBClient
 
 	public int addTransponder(int Frequency,int Symbol_rate ,int Type)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.addTransponder(Frequency,Symbol_rate,Type);
@@ -64,7 +64,7 @@ public class DVBClient
 	}	
 	public int close_device()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.close_device();
@@ -77,7 +77,7 @@ public class DVBClient
 	}
 	public int createPipe(int type)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.createPipe(type);
@@ -90,7 +90,7 @@ public class DVBClient
 	}
 	public int epg_get_utc_time()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.epg_get_utc_time();
@@ -112,7 +112,7 @@ public class DVBClient
 
 	public int fastBackwardTimeshift(int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.fastBackwardTimeshift(mode);
@@ -125,7 +125,7 @@ public class DVBClient
 	}
 	public int fastForwardTimeshift(int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.fastForwardTimeshift(mode);
@@ -161,7 +161,7 @@ public class DVBClient
 	};
 	public int getAspectRatio()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getAspectRatio();
@@ -175,7 +175,7 @@ public class DVBClient
 
 	public String getChannelName(int channel)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getChannelName(channel);
@@ -188,7 +188,7 @@ public class DVBClient
 
 	public int getChannelSize()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getChannelSize();
@@ -211,7 +211,7 @@ public class DVBClient
 	}
 	public int getCountryIndex()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getCountryIndex();
@@ -223,7 +223,7 @@ public class DVBClient
 	}
 	public int getCountrylist()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getCountrylist();
@@ -245,7 +245,7 @@ public class DVBClient
 	}
 	public int getDev_no()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getDev_no();
@@ -257,7 +257,7 @@ public class DVBClient
 	}
 	public int getPmtPid(int serviceId)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getPmtPid(serviceId);
@@ -269,7 +269,7 @@ public class DVBClient
 	}
 	public int getQuality()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getQuality();
@@ -281,7 +281,7 @@ public class DVBClient
 	}
 	public int getStrength()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getStrength();
@@ -293,7 +293,7 @@ public class DVBClient
 	}
 	public int getTransponderlist(int list)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getTransponderlist(list);
@@ -305,7 +305,7 @@ public class DVBClient
 	}
 	public int getdvbInfo()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.getdvbInfo();
@@ -317,7 +317,7 @@ public class DVBClient
 	}
 	public Bundle get_channel_info(int param)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_channel_info(param);
@@ -330,7 +330,7 @@ public class DVBClient
 	
 	public int get_channel_serviceId(int param)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_channel_serviceId(param);
@@ -342,7 +342,7 @@ public class DVBClient
 	}
 	public int get_channel_audiolist(int serviceId)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_channel_audiolist(serviceId);
@@ -354,7 +354,7 @@ public class DVBClient
 	}
 	public int get_channel_subtitlelist(int serviceId)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_channel_subtitlelist(serviceId);
@@ -366,7 +366,7 @@ public class DVBClient
 	}	
 	public int get_quality()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_quality();
@@ -378,7 +378,7 @@ public class DVBClient
 	}
 	public int get_scan_mode()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.get_scan_mode();
@@ -409,7 +409,7 @@ public class DVBClient
 	}	
 	public int open_device()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.open_device();
@@ -423,7 +423,7 @@ public class DVBClient
 	
 	public int pauseTimeshift()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.pauseTimeshift();
@@ -437,7 +437,7 @@ public class DVBClient
 
 	public int playTimeshift()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.playTimeshift();
@@ -450,7 +450,7 @@ public class DVBClient
 	}	
 	public int removeTransponder(int index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.removeTransponder(index);
@@ -464,7 +464,7 @@ public class DVBClient
 	
 	public int resumeTimeshift()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.resumeTimeshift();
@@ -477,7 +477,7 @@ public class DVBClient
 	}	
 	public int scan_transponder(int auto_search,int tuner_no,int scan_mode,int search_tv)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.scan_transponder(auto_search, tuner_no, scan_mode, search_tv);
@@ -490,7 +490,7 @@ public class DVBClient
 	}
 	public int seekTimeshift(int type,int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.seekTimeshift(type, mode);
@@ -503,7 +503,7 @@ public class DVBClient
 	}
 	public int SetChannelScreenMode(int width,int height,int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.SetChannelScreenMode(width, height, mode);
@@ -516,7 +516,7 @@ public class DVBClient
 	}	
 	public int SetDVBMode(int mode,int index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.SetDVBMode(mode, index);
@@ -529,7 +529,7 @@ public class DVBClient
 	}
 	public int setAspectRatio(int aspect_ratio)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setAspectRatio(aspect_ratio);
@@ -542,7 +542,7 @@ public class DVBClient
 	}
 	public int setBackChannel()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setBackChannel();
@@ -570,7 +570,7 @@ public class DVBClient
 	
 	public int setCountryIndex(int index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setCountryIndex(index);
@@ -583,7 +583,7 @@ public class DVBClient
 	
 	public void setCurrentChannelIndex(int index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			 mService.setCurrentChannelIndex(index);
@@ -607,7 +607,7 @@ public class DVBClient
 	}
 	public int setProbe(int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setProbe(mode);
@@ -620,7 +620,7 @@ public class DVBClient
 	}	
 	public int setTransponder(int tuner_number,int Frequency,int Symbol_rate,int Type)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setTransponder( tuner_number,Frequency,Symbol_rate,Type);
@@ -634,7 +634,7 @@ public class DVBClient
 	
 	public int set_channel_audiolist(int Number_index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.set_channel_audiolist(Number_index);
@@ -647,7 +647,7 @@ public class DVBClient
 	}
 	public int set_scan_mode(int mode)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.set_scan_mode(mode);
@@ -659,7 +659,7 @@ public class DVBClient
 	}
 	public int set_channel_subtitlelist(int Number_index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.set_channel_subtitlelist(Number_index);
@@ -671,7 +671,7 @@ public class DVBClient
 	}
 	public int setchannelDown()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setchannelDown();
@@ -684,7 +684,7 @@ public class DVBClient
 	
 	public int setchannelUp()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.setchannelUp();
@@ -708,7 +708,7 @@ public class DVBClient
 	}
 	public int startPlay(int svc_index)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.startPlay(svc_index);
@@ -721,7 +721,7 @@ public class DVBClient
 	}	
 	public int startRecord(String path)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.startRecord(path);
@@ -734,7 +734,7 @@ public class DVBClient
 	}
 	public int startSearchChannel()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.startSearchChannel();
@@ -748,7 +748,7 @@ public class DVBClient
 	
 	public int startTimeShifting(int mode,String path)
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.startTimeShifting(mode, path);
@@ -762,7 +762,7 @@ public class DVBClient
 
 	public int stopPlay()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.stopPlay();
@@ -775,7 +775,7 @@ public class DVBClient
 	}
 	public int stopRecord()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.stopRecord();
@@ -788,7 +788,7 @@ public class DVBClient
 	}
 	public int stopSeachChannel()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.stopSeachChannel();
@@ -801,7 +801,7 @@ public class DVBClient
 	}
 	public int stopTimeShifting()
 	{
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			return mService.stopTimeShifting();
@@ -819,7 +819,7 @@ public class DVBClient
 	{
 		Log.d(TAG, "syncDatabase, URI:" + uri.getPath() + ", db_id=" + dbId);
 
-		if(mService!=null){}
+		if(mService!=null)
 		try
 		{
 			 mService.syncDatabase(uri.getPath(), dbId);

@@ -152,7 +152,8 @@ public class DVBDataProvider extends ContentProvider {
 		int tableId=URI_MATCHER.match(uri);
 		String tableName = getTableName(tableId);
 
-		if ((tableName == null) && (tableId != EXEC_SQL) && (tableId != RAW_SQL))
+		if ((tableName == null) && (tableId != EXEC_SQL) && (tableId != RAW_SQL)
+				&& (tableId != IMPORT_DB) && (tableId != EXPORT_DB))
 			throw new IllegalArgumentException("Unkown URI: " + uri);
 		
 		if (tableId == RAW_SQL){
@@ -212,15 +213,19 @@ public class DVBDataProvider extends ContentProvider {
 			tableName = new String("ts_table");
 			break;
 		case SRV:
+		case SRV_ID:
 			tableName = new String("srv_table");
 			break;
 		case EVT:
+		case EVT_ID:
 			tableName = new String("evt_table");
 			break;
 		case COUNTRY:
+		case COUNTRY_ID:
 			tableName = new String("country_table");
 			break;
 		case FREQ:
+		case FREQ_ID:
 			tableName = new String("freq_table");
 			break;
 		case REC:
@@ -235,8 +240,11 @@ public class DVBDataProvider extends ContentProvider {
 		case TELETEXT:
 			tableName = new String("teletext_table");
 			break;			
-		default:
+		case NET:
 			tableName = new String("net_table");
+			break;
+		default:
+			tableName = null;
 		}
 		return tableName;	
 	}
@@ -267,10 +275,13 @@ private void importDB(Context context){
  		 	 	   myInput.close();
  		 	 	   myOutput.close();
   
+            } else {
+            	myInput.close();
             }
             
             
     	} catch (Exception e) {
+    		Log.w(TAG, "importDB: " + e);
     	}
     }
 	

@@ -4,6 +4,7 @@ import static com.melneren.tv.Start.*;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J6: now and next in the bar, the EPG page's day tabs, and each EIT event stored once. */
+/** J6: now and next in the bar, the EPG page's day tabs, and each EIT event stored once and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgTest {
 
@@ -69,6 +70,11 @@ public class EpgTest {
 		Cursor cur = a.getContentResolver().query(DVBClient.TABLE_EVENT, null, "db_srv_id=101 and db_ts_id=1", null, null);
 		assertEquals(8, cur.getCount());
 		cur.close();
+		// one row's URI reads the event table; an unknown URI is refused
+		Cursor row = a.getContentResolver().query(Uri.withAppendedPath(DVBClient.TABLE_EVENT, "3"), null, "db_id=3", null, null);
+		assertEquals(1, row.getCount());
+		row.close();
+		assertThrows(IllegalArgumentException.class, () -> a.getContentResolver().delete(Uri.withAppendedPath(DVBClient.TABLE_EVENT, "x"), null, null));
 		close(c);
 	}
 }

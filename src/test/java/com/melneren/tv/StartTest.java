@@ -97,6 +97,7 @@ public class StartTest {
 		MainActivity a = c.get();
 		settle();
 		assertTrue("waits for the permission", shown(a, R.id.image_load));
+		c.pause().resume(); // left and back while asked: nothing is connected yet
 		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(), true);
 		app().sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra("permission", true));
 		assertTrue(runUntil(() -> shown(a, R.id.layout_guide)));
