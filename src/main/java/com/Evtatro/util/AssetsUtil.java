@@ -129,10 +129,10 @@ public class AssetsUtil
 	
 	TypedArray arrayOfInt = mContext.getResources().obtainTypedArray(R.array.country_id_array);
 	int[] arrayOfInt_1 = new int[arrayOfInt.length()];
+	for( int j = 0; j < arrayOfInt_1.length; j++ )
+		arrayOfInt_1[j] = arrayOfInt.getResourceId(j, 0);
 	Log.d(TAG, "=====arrayOfString.length()=="+arrayOfString.length);
-	if( arrayOfInt.length() <= 0 ){
-		arrayOfInt.recycle();
-	}
+	arrayOfInt.recycle();
 	
 	AssetManager localAssetManager = mContext.getAssets();
 	HashMap<String,Object> localHashMap1 = new HashMap<String,Object>();
@@ -226,6 +226,7 @@ public class AssetsUtil
 	{
 		Log.d(TAG, "===========sss="+mFreqList.get(i).get("freq_index")+"=="+mFreqList.get(i).get("freq_list"));
 	}
+	localBufferedReader.close();
 	
 	
 

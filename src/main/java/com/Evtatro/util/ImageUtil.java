@@ -66,8 +66,8 @@ public class ImageUtil
         if(mMap.compress(Bitmap.CompressFormat.JPEG,  quality,  m))
         {
             m.flush();
-            m.close();
         }
+        m.close();
         
     }catch (Exception localException) {
         localException.printStackTrace();
@@ -75,15 +75,17 @@ public class ImageUtil
   }
   
   /**
-   * Returns null when the second decode fails.
+   * Throws when the second decode fails.
    */
   protected static Bitmap startZoom(String path,  int width, int height) throws Exception
   {
       BitmapFactory.Options op  =  new BitmapFactory.Options();
       op.inJustDecodeBounds  =  true;  //get out width and height 
       
+      FileInputStream in  =  new FileInputStream(path);
       Bitmap
-      mbitmap  =  BitmapFactory.decodeStream(new FileInputStream(path),null,  op); 
+      mbitmap  =  BitmapFactory.decodeStream(in,null,  op); 
+      in.close();
       
       int  bili;
       try  {
@@ -93,16 +95,19 @@ public class ImageUtil
           int  srcHeight  =  op.outHeight;
           
           // The ratio uses integer division, and a sample size below 1 acts as 1. If both width
-          // and height are 0, the division throws and the null from the bounds pass is returned.
+          // and height are 0, the division throws.
           if(width > 0)
               bili  =  srcWidth  /  width;
           else
               bili  =  srcHeight  /  height;
           op.inSampleSize  =  bili;
-          mbitmap  =  BitmapFactory.decodeStream(new FileInputStream(path),null,  op);
+          in  =  new FileInputStream(path);
+          mbitmap  =  BitmapFactory.decodeStream(in,null,  op);
+          in.close();
       }
       catch(Throwable  localThrowable)
       {
+          throw new Exception(localThrowable);
       }
       return  mbitmap;
   }

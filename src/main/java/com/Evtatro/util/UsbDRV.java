@@ -50,6 +50,7 @@ public class UsbDRV {
 		else {
 			mEndpointlist.clear();
 			Log.d(TAG, "##UsbDrv_SelectInterface:" + iInterfaceSel);
+			UsbDrv_Close();
 			mUsbconnect = mUsbManager.openDevice(mUsbdevice);
 			mUsbInterface = mUsbdevice.getInterface(iInterfaceSel);
 			mUsbconnect.claimInterface(mUsbInterface, true);
@@ -113,8 +114,8 @@ public class UsbDRV {
 
 		int i;
 		// Supported devices as vendor/product id pairs
-		productId = new int[24];
-		vendorId = new int[24];
+		productId = new int[25];
+		vendorId = new int[25];
 		vendorId[0] = 0x48D;
 		productId[0] = 0x9006;
 		vendorId[1] = 0x48D;
@@ -149,8 +150,8 @@ public class UsbDRV {
 		productId[15] = 0xc69a;
 		vendorId[16] = 0x1f4d;
 		productId[16] = 0x3518;
-		vendorId[16] = 0x572;
-		productId[16] = 0xa305;
+		vendorId[24] = 0x572;
+		productId[24] = 0xa305;
 		vendorId[17] = 0x1f4d;
 		productId[17] = 0xa692;
 		vendorId[18] = 0x1f4d;
@@ -236,10 +237,11 @@ public class UsbDRV {
 			// other result counts as a failed read and yields 0.
 			if (requestResult == mUsbconnect.requestWait()) {
 
-				// arg2 must be array-backed and hold at least the endpoint's max packet size.
-				System.arraycopy(buffer.array(), 0, arg2.array(), 0, length);
+				// arg2 must be array-backed and hold at least the endpoint's max packet size. The
+				// request leaves the buffer's position at the count of bytes received.
+				System.arraycopy(buffer.array(), 0, arg2.array(), 0, buffer.position());
 				requestResult.close();
-				nRet = length;
+				nRet = buffer.position();
 
 			} else {
 				requestResult.close();

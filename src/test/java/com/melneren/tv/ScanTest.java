@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
+
 /** J2 channel scan, and J1's later start that plays the last channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -43,6 +45,8 @@ public class ScanTest {
 		a.findViewById(R.id.button_guide).performClick();
 		runUntil(() -> a.findViewById(R.id.button_freq) != null);
 		a.findViewById(R.id.button_freq).performClick();
+		for (Map<String, Object> country : a.mAssetsUtil.getCountryList())
+			assertNotNull(a.getDrawable((Integer) country.get(CountryAdapter.ITEM_COUNTRY_FLAG)));
 		ListView freqs = (ListView) a.findViewById(R.id.list_freq);
 		int at = 5; // 514000 kHz: past the first two transponders
 		freqs.performItemClick(null, at, 0);

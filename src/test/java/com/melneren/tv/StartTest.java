@@ -45,7 +45,7 @@ public class StartTest {
 	@Test
 	public void otherTunerModelsOpenWithoutProgress() throws Exception {
 		host(false);
-		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(0x48D, 0x9006), true);
+		shadowOf((UsbManager) app().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(tuner(0x1F4D, 0x3518), true);
 		ActivityController<MainActivity> c = launch();
 		assertTrue(runUntil(() -> shown(c.get(), R.id.layout_guide)));
 		assertEquals(0, ((ProgressBar) c.get().findViewById(R.id.progressBar1)).getProgress());
