@@ -1,6 +1,6 @@
 /* Stand-in for the native video decoder (DVBCodec): a pipe between the tuner stand-in and the
- * renderer stand-in (stubs/java/.../VideoGLSurfaceView.java). The tuner writes three ints per
- * picture: the service's index, picture width and height. */
+ * renderer stand-in (stubs/java/.../VideoGLSurfaceView.java). The tuner writes two ints per
+ * picture: its width and height. */
 #include <jni.h>
 #include <unistd.h>
 
@@ -17,7 +17,7 @@ Java_com_geniatech_dvbcodec_ui_VideoGLSurfaceView_nativeOpen(JNIEnv *env, jclass
 JNIEXPORT jintArray JNICALL
 Java_com_geniatech_dvbcodec_ui_VideoGLSurfaceView_nativeRead(JNIEnv *env, jclass cls, jint fd)
 {
-	int picture[3];
+	int picture[2];
 	size_t got = 0;
 	while (got < sizeof picture) {
 		ssize_t n = read(fd, (char *)picture + got, sizeof picture - got);
@@ -25,8 +25,8 @@ Java_com_geniatech_dvbcodec_ui_VideoGLSurfaceView_nativeRead(JNIEnv *env, jclass
 			return NULL;
 		got += n;
 	}
-	jintArray out = (*env)->NewIntArray(env, 3);
-	(*env)->SetIntArrayRegion(env, out, 0, 3, picture);
+	jintArray out = (*env)->NewIntArray(env, 2);
+	(*env)->SetIntArrayRegion(env, out, 0, 2, picture);
 	return out;
 }
 

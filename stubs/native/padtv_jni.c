@@ -319,7 +319,7 @@ static jint play_channel(JNIEnv *env, jclass cls, jobject thiz, jint index)
 	Transponder *t = &tps[s->tp];
 	/* the renderer's pipe learns the picture of a video service that has a signal */
 	if (s->vpid && t->quality > 0 && pipe_fd >= 0 && fstat(pipe_fd, &st) == 0 && S_ISFIFO(st.st_mode)) {
-		int picture[3] = { index, s->width, s->height };
+		int picture[2] = { s->width, s->height };
 		if (write(pipe_fd, picture, sizeof picture) < 0)
 			pipe_fd = -1;
 	}

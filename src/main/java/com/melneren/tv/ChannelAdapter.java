@@ -55,7 +55,7 @@ public class ChannelAdapter extends SimpleAdapter {
 		Map localMap = (Map)this.mData.get(paramInt);
 		if (localMap == null)
 			return;
-		SimpleAdapter.ViewBinder localViewBinder = this.mViewBinder;
+		SimpleAdapter.ViewBinder localViewBinder = getViewBinder();
 		View[] arrayOfView = (View[])paramView.getTag();
 		String[] arrayOfString = this.mFrom;
 		int[] arrayOfInt = this.mTo;

@@ -192,7 +192,7 @@ public class ChannelFragment extends Fragment {
 	private void setExpasionPosition(int index, int top, int fav){
 		int arg;
 		if (index == 0) {
-			arg = index;
+			arg = index - top;
 		} else {
 			arg = index - top;
 			if(arg<0)
@@ -327,6 +327,7 @@ public class ChannelFragment extends Fragment {
 				TypedArray imgs = getActivity().getResources().obtainTypedArray(
 						R.array.channel_id_array);
 				logo = imgs.getResourceId(i, -1);
+				imgs.recycle();
 			}
 		}
 

@@ -51,7 +51,7 @@ public class CountryAdapter extends SimpleAdapter {
 			return;
 		}
 
-		final SimpleAdapter.ViewBinder binder = mViewBinder;
+		final SimpleAdapter.ViewBinder binder = getViewBinder();
 		final String[] from = mFrom;
 		final int[] to = mTo;
 		final int count = to.length;
@@ -63,8 +63,8 @@ public class CountryAdapter extends SimpleAdapter {
 			final View v = holder[i];
 			Log.d(TAG, "=======view==" + v);
 			if (v != null) {
-				// every view is bound to the country name
-				String text = "" + dataSet.get(ITEM_COUNTRY_NAME);
+				// each view is bound to the value under its from key
+				String text = "" + dataSet.get(from[i]);
 
 				if (text == null) {
 					text = "";
@@ -72,23 +72,23 @@ public class CountryAdapter extends SimpleAdapter {
 
 				boolean bound = false;
 				if (binder != null) {
-					bound = binder.setViewValue(v, "" + dataSet.get(ITEM_COUNTRY_NAME), text);
-					Log.d(TAG, "=======setViewValue==" + dataSet.get(ITEM_COUNTRY_NAME) + "===" + bound);
+					bound = binder.setViewValue(v, dataSet.get(from[i]), text);
+					Log.d(TAG, "=======setViewValue==" + dataSet.get(from[i]) + "===" + bound);
 				}
 
 				if (!bound) {
 					if (v instanceof TextView) {
-						setViewText((TextView) v, ("" + dataSet.get(ITEM_COUNTRY_NAME)));
-						Log.d(TAG, "=======setViewText==" + dataSet.get(ITEM_COUNTRY_NAME));
+						setViewText((TextView) v, ("" + dataSet.get(from[i])));
+						Log.d(TAG, "=======setViewText==" + dataSet.get(from[i]));
 					} else if (v instanceof ImageView) {
-						// An ImageView only changes when the name value is an Integer resource ID
-						// or a Bitmap; otherwise it is left as is.
-						if (dataSet.get(ITEM_COUNTRY_NAME) instanceof Integer) {
+						// An ImageView only changes when its value is an Integer resource ID or a
+						// Bitmap; otherwise it is left as is.
+						if (dataSet.get(from[i]) instanceof Integer) {
 							setViewImage((ImageView) v,
-									(Integer) dataSet.get(ITEM_COUNTRY_NAME));
-						} else if (dataSet.get(ITEM_COUNTRY_NAME) instanceof Bitmap) {
+									(Integer) dataSet.get(from[i]));
+						} else if (dataSet.get(from[i]) instanceof Bitmap) {
 							setViewImage((ImageView) v,
-									(Bitmap) dataSet.get(ITEM_COUNTRY_NAME));
+									(Bitmap) dataSet.get(from[i]));
 						}
 					} else {
 						// A target that is neither a TextView nor an ImageView ends binding, so

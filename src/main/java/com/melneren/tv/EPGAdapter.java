@@ -71,7 +71,7 @@ public class EPGAdapter extends SimpleAdapter{
 	            return;
 	        }
 
-	        final ViewBinder binder = mViewBinder;
+	        final ViewBinder binder = getViewBinder();
 	        final View[] holder = (View[]) view.getTag();
 	        final String[] from = mFrom;
 	        final int[] to = mTo;

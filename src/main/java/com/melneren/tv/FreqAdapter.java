@@ -62,7 +62,7 @@ public class FreqAdapter extends SimpleAdapter
         }
     
 
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final String[] from = mFrom;
         final int[] to = mTo;
         

@@ -58,6 +58,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Full-screen player that links the USB tuner client, the GL video view and the overlay pages.
@@ -154,6 +155,7 @@ public class MainActivity extends Activity
 	//  variable declare
 	private int TIMEOUT = 3*1000;
 	public DVBClient mDVBClient;
+	private Process mLogcat;
 	
 	private TextView mTextEncryptionTip;
 	private ImageView mImageLoading;
@@ -823,9 +825,10 @@ public class MainActivity extends Activity
 	        	file.delete();		  
 			  }
 	          // Clears the log buffer and then starts logcat writing to logcat.txt in the files
-	          // directory, replacing the previous file. A failure to start logcat is ignored.
+	          // directory, replacing the previous file; onDestroy stops it. A failure to start
+	          // logcat is ignored.
 	          Runtime.getRuntime().exec(new String[] { "logcat", "-c"});//清除缓存
-	          Runtime.getRuntime().exec(new String[] { "logcat" ,"-f", path });
+	          mLogcat = Runtime.getRuntime().exec(new String[] { "logcat" ,"-f", path });
 	          
 			  }catch(IOException e){
 				  
@@ -945,9 +948,11 @@ public class MainActivity extends Activity
 		}
 	}
 
-	public void onDestory(){
+	public void onDestroy(){
 		Log.d(TAG,"===onDestroy");
 		unregisterReceiver(this.mScreenReceiver);
+		if (mLogcat != null)
+			mLogcat.destroy();
 		super.onDestroy();
 	}
 	
@@ -1078,7 +1083,7 @@ public class MainActivity extends Activity
 			// Called with 0 as second argument, the result is used as the channel's stored mode: 1
 			// is 4:3, 2 is 16:9, 3 is 16:10, any other nonzero value is full screen. The screen
 			// mode button stores a mode by calling the same method with 1.
-			int nScreenMode = mDVBClient.SetChannelScreenMode(paramA,0, 0);
+			int nScreenMode = mDVBClient.SetChannelScreenMode(i,0, 0);
 			// 0: no stored mode, pick one from the picture aspect ratio
 			if(nScreenMode==0)
 			{
@@ -1280,6 +1285,7 @@ public class MainActivity extends Activity
 					if(spent>=0){
 					Date date = new Date (spent);
 			        SimpleDateFormat formatter = new SimpleDateFormat ("mm:ss");
+			        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String str=formatter.format(date);
 			        Log.d(TAG,"Record time is "+ str);
 			        mTextRecord.setText(str);

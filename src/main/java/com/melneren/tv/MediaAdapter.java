@@ -116,7 +116,8 @@ public class MediaAdapter extends SimpleAdapter
 				}
 			});
 			
-			holder.imageIcon.setImageBitmap(bitmap);
+			if (bitmap != null)
+				holder.imageIcon.setImageBitmap(bitmap);
         
         return convertView;
     }

@@ -144,7 +144,7 @@ public class MediaFragment extends Fragment
 						map.put(MediaAdapter.ITEM_MEDIA_NAME, item.getName().substring(0,
 							item.getName().length()-3));
 						java.util.Date time = new java.util.Date(item.lastModified());
-						SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+						SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						map.put(MediaAdapter.ITEM_MEDIA_DATE,format.format(time));
 						// The duration slot holds the file size in MB: 5,242,880 bytes gives
 						// "5.00MB". The decimal mark follows the default locale.
@@ -179,7 +179,7 @@ public class MediaFragment extends Fragment
 			int free = (int)(available*block/1024/1024/1024);
 
 			mTextStorage.setText(""+free + "GB/" + total + "GB");
-			mProgressStorage.setProgress(100*free/total);
+			mProgressStorage.setProgress((int)(100*available/blocks));
 		}
 	}
 	

@@ -95,6 +95,9 @@ public class ParentControlFragment extends Fragment {
                 editor.commit();
                 break;
             case R.id.btn_pg_change_pwd:
+                HidePwdDialog();
+                ShowNewPwdDialog();
+                break;
             case R.id.btn_pg_change_ok:
                 HidePwdDialog();
                 ShowNewPwdDialog();
@@ -366,7 +369,7 @@ public class ParentControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mEditPGOldPwd.setBackgroundResource(R.drawable.edit_pg_bg_error);
+                mEditPGOldPwd.setBackgroundResource(R.drawable.edit_pg_bg);
 
                 return false;
             }
@@ -375,7 +378,7 @@ public class ParentControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mEditPGNewPwd.setBackgroundResource(R.drawable.edit_pg_bg_error);
+                mEditPGNewPwd.setBackgroundResource(R.drawable.edit_pg_bg);
 
                 return false;
             }
@@ -384,7 +387,7 @@ public class ParentControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mEditPGRetypePwd.setBackgroundResource(R.drawable.edit_pg_bg_error);
+                mEditPGRetypePwd.setBackgroundResource(R.drawable.edit_pg_bg);
 
                 return false;
             }
@@ -401,7 +404,7 @@ public class ParentControlFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                mEditPGPwd.setBackgroundResource(R.drawable.edit_pg_bg_error);
+                mEditPGPwd.setBackgroundResource(R.drawable.edit_pg_bg);
 
                 return false;
             }

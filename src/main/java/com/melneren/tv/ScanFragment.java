@@ -149,7 +149,7 @@ public class ScanFragment extends Fragment {
 	private void initStartFreq(View v){
 		mPageID = PAGE_SCAN_START;
 		// The scan button turns into a stop button. The country and frequency controls stay
-		// unclickable until hideStartFreq() makes them clickable again.
+		// unclickable until the scan finishes or hideStartFreq() makes them clickable again.
 		mBtnScan.setText(getResources().getString(R.string.scan_stop));
 		mTextChNum = (TextView)v.findViewById(R.id.text_scan_number);
 		mTextChNum.setText("");
@@ -180,6 +180,8 @@ public class ScanFragment extends Fragment {
 		mTextScanState.setText(getResources().getString(R.string.scan_state_finish));
 		mBtnScan.setText(getResources().getString(R.string.scan_start));
 		((MainActivity)getActivity()).mDVBClient.stopSeachChannel();
+		mLayoutCountry.setClickable(true);
+		mBtnFreq.setClickable(true);
 		mPageID = PAGE_NULL;
 	}
 	public void UpdateScanChannelNum(int num){

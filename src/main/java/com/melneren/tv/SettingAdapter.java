@@ -111,7 +111,7 @@ public class SettingAdapter extends SimpleAdapter {
 			return;
 		}
 
-		final ViewBinder binder = mViewBinder;
+		final ViewBinder binder = getViewBinder();
 		final View[] holder = (View[]) view.getTag();
 		final String[] from = mFrom;
 		final int count = mTo.length;

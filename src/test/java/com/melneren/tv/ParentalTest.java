@@ -86,6 +86,7 @@ public class ParentalTest {
 		openWithPin(a, "");
 		a.findViewById(R.id.btn_pg_change_pwd).performClick();
 		assertTrue(shown(a, R.id.layout_pg_new_pwd));
+		assertFalse("no error before OK", shown(a, R.id.text_pwd_desc));
 		((EditText) a.findViewById(R.id.edit_old_pwd)).setText("0000");
 		((EditText) a.findViewById(R.id.edit_new_pwd)).setText("4321");
 		((EditText) a.findViewById(R.id.edit_retype_pwd)).setText("4312");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +93,11 @@ public class RecordTest {
 		ask.findViewById(R.id.button_ok).performClick();
 		assertFalse(ts.exists());
 		assertEquals(0, list.getAdapter().getCount());
+
+		// storage under 1 GB
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+		a.findViewById(R.id.button_media).performClick();
+		assertEquals("0GB/0GB", text(a, R.id.text_storage));
 		close(c);
 	}
 }

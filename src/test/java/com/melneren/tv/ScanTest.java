@@ -25,6 +25,7 @@ public class ScanTest {
 		// the transponder without signal gives no channel
 		assertEquals(a.getString(R.string.scan_channel, 7), text(a, R.id.text_scan_number));
 		assertFalse(shown(a, R.id.text_scan_freq));
+		assertTrue(a.findViewById(R.id.layout_country).isClickable());
 		assertEquals(7, a.mDVBClient.getChannelSize());
 		assertEquals("News One", channelName(a));
 		assertEquals("US Kids", a.mDVBClient.getChannelName(6));

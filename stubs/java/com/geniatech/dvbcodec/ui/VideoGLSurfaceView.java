@@ -11,13 +11,14 @@ import android.view.View;
 /**
  * Stand-in for the video decoder and renderer: a plain, solid video area that draws no video.
  * ChangeChannel(1, ...) opens a pipe in the DVBCodec stand-in and returns its writing end; the
- * tuner writes the playing service's index and picture size into it, and this view reports them
- * to its listener on the main thread, as the renderer does when the first picture is decoded.
+ * tuner writes the playing service's picture size into it, and this view reports it to its
+ * listener on the main thread, as the renderer does when the first picture is decoded: the size,
+ * then the same size as the picture's aspect.
  */
 public class VideoGLSurfaceView extends View {
 
 	public interface OnSizeEventListener {
-		void onSize(int index, int unused, int width, int height);
+		void onSize(int width, int height, int picNum, int picDen);
 	}
 
 	private static int sWriteFd = -1;
@@ -64,7 +65,7 @@ public class VideoGLSurfaceView extends View {
 						@Override
 						public void run() {
 							if (view.mListener != null)
-								view.mListener.onSize(p[0], 0, p[1], p[2]);
+								view.mListener.onSize(p[0], p[1], p[0], p[1]);
 						}
 					});
 				}
@@ -77,7 +78,7 @@ public class VideoGLSurfaceView extends View {
 	/** Returns {reading end, writing end}. */
 	private static native int[] nativeOpen();
 
-	/** Blocks for the next {index, width, height}; null once the writing end is closed. */
+	/** Blocks for the next {width, height}; null once the writing end is closed. */
 	private static native int[] nativeRead(int fd);
 
 	private static native void nativeClose(int fd);
