@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.usb.UsbDevice;
@@ -2134,8 +2135,9 @@ public class MainActivity extends Activity
 
 				if (channelName.equals(arrayName[i])) {
 					Log.d(TAG, channelName + "," + arrayName[i]);
-					id = getResources().obtainTypedArray(R.array.channel_id_array)
-							.getResourceId(i, -1);
+					TypedArray ids = getResources().obtainTypedArray(R.array.channel_id_array);
+					id = ids.getResourceId(i, -1);
+					ids.recycle();
 
 				}
 			}
