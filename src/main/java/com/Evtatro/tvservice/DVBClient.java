@@ -13,8 +13,8 @@ import android.util.Log;
 
 /**
  * Client side of a remote TV service, reached through a bound connection. Calls made while no
- * service is connected, or that fail with RemoteException, return 0, "" or null, so a failed call cannot be told apart
- * from a real 0 result.
+ * service is connected, or that fail with RemoteException, return 0, "" or null, so a failed
+ * call cannot be told apart from a real 0 result.
  */
 public class DVBClient
 {
