@@ -82,32 +82,29 @@ public class AssetsUtil
   // Copies the country list asset into strDir.
   public void initAssetsResource()  {
   	
-     String str5;
      try
      {
-         str5 = strDir;
-         File localFile = new File( str5 , "Genia_country_list");
-         BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream( new FileOutputStream(localFile) , 131072);
-         // Mode 2 is AssetManager.ACCESS_STREAMING, and both streams use 131072-byte (128 KiB)
-         // buffers. Any failure is only logged, so the target file may be missing or partly
-         // written.
-         BufferedInputStream localBufferedInputStream = new BufferedInputStream( mContext.getAssets().open("Genia_country_list" , 2) , 131072);
-         byte[] arrayOfByte = new byte[1024];
+         File file = new File( strDir , strFileName);
+         BufferedOutputStream output = new BufferedOutputStream( new FileOutputStream(file) , 131072);
+         // Both streams use 131072-byte (128 KiB) buffers. Any failure is only logged, so the
+         // target file may be missing or partly written.
+         BufferedInputStream input = new BufferedInputStream( mContext.getAssets().open(strFileName , AssetManager.ACCESS_STREAMING) , 131072);
+         byte[] buffer = new byte[1024];
          while(true)
          {
-             int i = localBufferedInputStream.read(arrayOfByte);
-             if ( i == -1 ){
+             int count = input.read(buffer);
+             if ( count == -1 ){
                  break;
              }
-             localBufferedOutputStream.write(arrayOfByte, 0, i);
+             output.write(buffer, 0, count);
          }
-         localBufferedInputStream.close();
-         localBufferedOutputStream.close();
+         input.close();
+         output.close();
      }
-     catch (Exception localException)
+     catch (Exception e)
      {
     	 Log.e("====AssetsUtil===", "Error! Install failed.");
-    	 Log.e("====AssetsUtil===", localException.getMessage());   
+    	 Log.e("====AssetsUtil===", e.getMessage());   
      }
   }
   
@@ -125,39 +122,38 @@ public class AssetsUtil
 		mFreqList.clear();
 	}
 	
-	String[] arrayOfString = mContext.getResources().getStringArray(R.array.country_name_array);
+	String[] countryNames = mContext.getResources().getStringArray(R.array.country_name_array);
 	
-	TypedArray arrayOfInt = mContext.getResources().obtainTypedArray(R.array.country_id_array);
-	int[] arrayOfInt_1 = new int[arrayOfInt.length()];
-	for( int j = 0; j < arrayOfInt_1.length; j++ )
-		arrayOfInt_1[j] = arrayOfInt.getResourceId(j, 0);
-	Log.d(TAG, "=====arrayOfString.length()=="+arrayOfString.length);
-	arrayOfInt.recycle();
+	TypedArray flagArray = mContext.getResources().obtainTypedArray(R.array.country_id_array);
+	int[] flagIds = new int[flagArray.length()];
+	for( int j = 0; j < flagIds.length; j++ )
+		flagIds[j] = flagArray.getResourceId(j, 0);
+	Log.d(TAG, "=====countryNames.length()=="+countryNames.length);
+	flagArray.recycle();
 	
-	AssetManager localAssetManager = mContext.getAssets();
-	HashMap<String,Object> localHashMap1 = new HashMap<String,Object>();
+	AssetManager assetManager = mContext.getAssets();
     
     try{
-    InputStream inputstream = localAssetManager.open("Genia_country_list", 2);
+    InputStream inputstream = assetManager.open(strFileName, AssetManager.ACCESS_STREAMING);
     
-    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(inputstream));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
     
-	String str1;
+	String line;
 	//init mCountryList
 	boolean bStartCountry = false;
 	int index = 0;
 	ArrayList<HashMap<String,Object>>freq_list = new ArrayList<HashMap<String,Object>>();
 	
-	while(  (str1 = localBufferedReader.readLine()) != null)
+	while(  (line = reader.readLine()) != null)
 	{   
 		// Comment lines, blank lines and lines starting with a space are skipped in every section.
-		if( str1.startsWith("#")  || 
-			str1.equals("") || 
-			str1.startsWith(" ") ){
+		if( line.startsWith("#")  || 
+			line.equals("") || 
+			line.startsWith(" ") ){
 			continue;
 		}
 		
-		if( str1.equals("[Country]")){
+		if( line.equals("[Country]")){
 			bStartCountry = true;
 			
 			Log.d(TAG, "==========get country===");
@@ -167,12 +163,11 @@ public class AssetsUtil
 		// The first "[DVB" header only starts a group. Each later header stores the items
 		// collected since the previous header under its own number minus one, e.g. "[DVB3]" gives
 		// freq_index 2.
-		if( str1.startsWith("[DVB") ){
+		if( line.startsWith("[DVB") ){
 			if( index > 0 ){
 				HashMap<String,Object> freq_map = new HashMap<String,Object>();
 				
-				freq_map.put("freq_index", Integer.valueOf(str1.substring(4,str1.length() -1)) -1 );
-				int freq = Integer.valueOf(str1.substring(4,str1.length() -1)) -1;
+				freq_map.put("freq_index", Integer.valueOf(line.substring(4,line.length() -1)) -1 );
 				freq_map.put("freq_list",freq_list);
 				
 				mFreqList.add(freq_map);
@@ -193,14 +188,14 @@ public class AssetsUtil
 			
 			// A line of at least two ";" fields becomes a country entry when its first field
 			// matches a name in country_name_array. For example, "Name;4" gives country_index 4.
-			for( i = 0; i< arrayOfString.length; i++){
-				country = arrayOfString[i];
-				strs =  str1.split(";");
+			for( i = 0; i< countryNames.length; i++){
+				country = countryNames[i];
+				strs =  line.split(";");
 				if(strs.length>= 2){	
 					if( country.equals(strs[0])){
 						countryHashMap.put("country_name", strs[0]);
 						countryHashMap.put("country_index", Integer.valueOf(strs[1]));
-						countryHashMap.put("country_flag", arrayOfInt_1[i]);//pic
+						countryHashMap.put("country_flag", flagIds[i]);//pic
 						mCountryList.add(countryHashMap);
 						Log.d(TAG, "======countries>>"+Integer.valueOf(strs[1])+"===localO2.length="+strs[0]);
 					}
@@ -226,12 +221,12 @@ public class AssetsUtil
 	{
 		Log.d(TAG, "===========sss="+mFreqList.get(i).get("freq_index")+"=="+mFreqList.get(i).get("freq_list"));
 	}
-	localBufferedReader.close();
+	reader.close();
 	
 	
 
-    }catch (Exception localException){
-      Log.e("222AssetsUtil22", localException.getMessage());
+    }catch (Exception e){
+      Log.e("222AssetsUtil22", e.getMessage());
     }
   }
   
@@ -262,28 +257,25 @@ public class AssetsUtil
       mSettingList.clear();
     }
     
-    String[] arrayOfString = mContext.getResources().getStringArray(R.array.setting_name_array_atsc);
+    String[] settingNames = mContext.getResources().getStringArray(R.array.setting_name_array_atsc);
     
-    TypedArray localTypedArray1 = mContext.getResources().obtainTypedArray(R.array.setting_id_array_atsc);
-    int[] arrayOfInt = new int[localTypedArray1.length()];
+    TypedArray iconArray = mContext.getResources().obtainTypedArray(R.array.setting_id_array_atsc);
+    int[] iconIds = new int[iconArray.length()];
     
-    for(int i = 0; ; i++ )  {
-      if(i >= localTypedArray1.length()){
-        break;
-      }
+    for(int i = 0; i < iconArray.length(); i++ )  {
       // getResourceId yields 0 for an entry that is not a resource reference.
-      arrayOfInt[i] = localTypedArray1.getResourceId(i, 0);
+      iconIds[i] = iconArray.getResourceId(i, 0);
     }
     
-    for(int j = 0; j < localTypedArray1.length(); j++) {
-      HashMap<String,Object> localObject = new HashMap<String,Object>();
-      localObject.put("setting_icon", Integer.valueOf(arrayOfInt[j]));
-      Log.d(TAG, "====arrayOfInt[paramInt]===" + arrayOfInt[j]);
-      localObject.put("setting_name",arrayOfString[j]);
-      Log.d(TAG, "====arrayOfInt[paramInt]===" + arrayOfString[j]);
+    for(int j = 0; j < iconArray.length(); j++) {
+      HashMap<String,Object> setting = new HashMap<String,Object>();
+      setting.put("setting_icon", Integer.valueOf(iconIds[j]));
+      Log.d(TAG, "====iconIds[j]===" + iconIds[j]);
+      setting.put("setting_name",settingNames[j]);
+      Log.d(TAG, "====settingNames[j]===" + settingNames[j]);
       
-      mSettingList.add(localObject);
+      mSettingList.add(setting);
     }
-    localTypedArray1.recycle();
+    iconArray.recycle();
   }
 }

@@ -15,22 +15,22 @@ public class ImageUtil
    * Creates the parent directories and the file when they are missing. Returns null on any
    * failure, including a path with no "/".
    */
-  public static File getOrCreateFile(String paramString, Context paramContext)
+  public static File getOrCreateFile(String path, Context context)
   {
-    File mfile2 = null;
+    File file = null;
     try
     {
-        File mfile = new File(paramString.substring(0, paramString.lastIndexOf("/")));
-        mfile2 = new File(paramString);
-        if(!mfile.exists())
-            mfile.mkdirs();
-        if(!mfile2.exists())
-            mfile2.createNewFile(); 
-    }catch(Exception localException){
-        mfile2 = null;
+        File dir = new File(path.substring(0, path.lastIndexOf("/")));
+        file = new File(path);
+        if(!dir.exists())
+            dir.mkdirs();
+        if(!file.exists())
+            file.createNewFile(); 
+    }catch(Exception e){
+        file = null;
     }
     
-    return mfile2;
+    return file;
   }
   
   /**
@@ -58,19 +58,19 @@ public class ImageUtil
     
     try        {
         // extractThumbnail center-crops to the exact size and, with this option, recycles srcBmp.
-        Bitmap mMap  = ThumbnailUtils.extractThumbnail(srcBmp, width,height, 
+        Bitmap thumbnail  = ThumbnailUtils.extractThumbnail(srcBmp, width,height, 
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         
-        FileOutputStream m  =  new  FileOutputStream(getOrCreateFile(outPath,context));
+        FileOutputStream out  =  new  FileOutputStream(getOrCreateFile(outPath,context));
         
-        if(mMap.compress(Bitmap.CompressFormat.JPEG,  quality,  m))
+        if(thumbnail.compress(Bitmap.CompressFormat.JPEG,  quality,  out))
         {
-            m.flush();
+            out.flush();
         }
-        m.close();
+        out.close();
         
-    }catch (Exception localException) {
-        localException.printStackTrace();
+    }catch (Exception e) {
+        e.printStackTrace();
     }
   }
   
@@ -84,10 +84,10 @@ public class ImageUtil
       
       FileInputStream in  =  new FileInputStream(path);
       Bitmap
-      mbitmap  =  BitmapFactory.decodeStream(in,null,  op); 
+      bitmap  =  BitmapFactory.decodeStream(in,null,  op); 
       in.close();
       
-      int  bili;
+      int  ratio;
       try  {
           //设置好缩放比例后，加载图片进内容，若大图片则不触发异常
           op.inJustDecodeBounds  =  false;  
@@ -97,18 +97,18 @@ public class ImageUtil
           // The ratio uses integer division, and a sample size below 1 acts as 1. If both width
           // and height are 0, the division throws.
           if(width > 0)
-              bili  =  srcWidth  /  width;
+              ratio  =  srcWidth  /  width;
           else
-              bili  =  srcHeight  /  height;
-          op.inSampleSize  =  bili;
+              ratio  =  srcHeight  /  height;
+          op.inSampleSize  =  ratio;
           in  =  new FileInputStream(path);
-          mbitmap  =  BitmapFactory.decodeStream(in,null,  op);
+          bitmap  =  BitmapFactory.decodeStream(in,null,  op);
           in.close();
       }
-      catch(Throwable  localThrowable)
+      catch(Throwable  t)
       {
-          throw new Exception(localThrowable);
+          throw new Exception(t);
       }
-      return  mbitmap;
+      return  bitmap;
   }
 }

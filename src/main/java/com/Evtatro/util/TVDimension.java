@@ -95,7 +95,7 @@ public class TVDimension {
 	 * dimension.
 	 */
 	public static boolean isBlocked(Context context, VChipRating rating) {
-		if (!context.getSharedPreferences("config", 0).getBoolean("parent_control", false))
+		if (!context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("parent_control", false))
 			return false;
 		TVDimension dm = select(context, "rating_region=? and index_j=?", String.valueOf(rating.region),
 				String.valueOf(rating.dimension));

@@ -219,32 +219,32 @@ public class UsbDRV {
 		return mUsbdevice;
 	}
 
-	public int UsbDrv_QueueRead(int int1, ByteBuffer arg2, int arg3) {
+	public int UsbDrv_QueueRead(int address, ByteBuffer data, int length) {
 		int nRet;
 
 		nRet = 0;
 		if (mUsbconnect != null) {
 
-			UsbEndpoint iEndpointread = mEndpointlist.get(int1);
-			final int length = iEndpointread.getMaxPacketSize();
-			ByteBuffer buffer = ByteBuffer.allocate(length);
+			UsbEndpoint endpoint = mEndpointlist.get(address);
+			final int packetSize = endpoint.getMaxPacketSize();
+			ByteBuffer buffer = ByteBuffer.allocate(packetSize);
 
-			final UsbRequest requestResult = new UsbRequest();
-			requestResult.setClientData(this);
-			requestResult.initialize(mUsbconnect, iEndpointread);
-			requestResult.queue(buffer, length);
+			final UsbRequest request = new UsbRequest();
+			request.setClientData(this);
+			request.initialize(mUsbconnect, endpoint);
+			request.queue(buffer, packetSize);
 			// requestWait returns whichever queued request on this connection finished first; any
 			// other result counts as a failed read and yields 0.
-			if (requestResult == mUsbconnect.requestWait()) {
+			if (request == mUsbconnect.requestWait()) {
 
-				// arg2 must be array-backed and hold at least the endpoint's max packet size. The
+				// data must be array-backed and hold at least the endpoint's max packet size. The
 				// request leaves the buffer's position at the count of bytes received.
-				System.arraycopy(buffer.array(), 0, arg2.array(), 0, buffer.position());
-				requestResult.close();
+				System.arraycopy(buffer.array(), 0, data.array(), 0, buffer.position());
+				request.close();
 				nRet = buffer.position();
 
 			} else {
-				requestResult.close();
+				request.close();
 			}
 
 		}
@@ -253,16 +253,16 @@ public class UsbDRV {
 
 	}
 
-	public int UsbDrv_getMaxPacketSize(int arg0) {
+	public int UsbDrv_getMaxPacketSize(int address) {
 
 		int nPacksize;
 
 		if (mUsbconnect == null)
 			nPacksize = 0;
 		else {
-			UsbEndpoint iEnp = mEndpointlist.get(arg0);
-			if (iEnp != null)
-				nPacksize = iEnp.getMaxPacketSize();
+			UsbEndpoint endpoint = mEndpointlist.get(address);
+			if (endpoint != null)
+				nPacksize = endpoint.getMaxPacketSize();
 			else
 				nPacksize = 512;
 		}
@@ -271,10 +271,10 @@ public class UsbDRV {
 	}
 
 	/**
-	 * arg3 is the byte count, arg4 the timeout in milliseconds, and the result is the bulkTransfer
+	 * length is the byte count, timeout is in milliseconds, and the result is the bulkTransfer
 	 * count, or 0 without a connection or a known endpoint.
 	 */
-	public int UsbDrv_BulkTransfer(int int1, ByteBuffer arg2, int arg3, int arg4, int int5) {
+	public int UsbDrv_BulkTransfer(int address, ByteBuffer data, int length, int timeout, int direction) {
 
 		int nRet;
 
@@ -282,20 +282,20 @@ public class UsbDRV {
 
 		if (mUsbconnect != null) {
 
-			UsbEndpoint iEnd = mEndpointlist.get(int1);
-			if (iEnd != null) {
+			UsbEndpoint endpoint = mEndpointlist.get(address);
+			if (endpoint != null) {
 
-				// int5 == 1 reads from the device into arg2, otherwise arg2 is written to it
-				if (1 == int5) {
-					byte buf[] = new byte[arg3];
-					nRet = mUsbconnect.bulkTransfer(iEnd, buf, arg3, arg4);
-					// All arg3 bytes are put into arg2, so it needs that much room remaining.
-					arg2.put(buf, 0, arg3);
+				// direction == 1 reads from the device into data, otherwise data is written to it
+				if (1 == direction) {
+					byte buf[] = new byte[length];
+					nRet = mUsbconnect.bulkTransfer(endpoint, buf, length, timeout);
+					// All length bytes are put into data, so it needs that much room remaining.
+					data.put(buf, 0, length);
 				} else {
-					byte buf[] = new byte[arg3];
-					// Consumes arg3 bytes from arg2 and advances its position.
-					arg2.get(buf, 0, arg3);
-					nRet = mUsbconnect.bulkTransfer(iEnd, buf, arg3, arg4);
+					byte buf[] = new byte[length];
+					// Consumes length bytes from data and advances its position.
+					data.get(buf, 0, length);
+					nRet = mUsbconnect.bulkTransfer(endpoint, buf, length, timeout);
 
 				}
 			}
