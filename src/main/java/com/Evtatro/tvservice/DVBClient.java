@@ -21,10 +21,6 @@ public class DVBClient
 	public static final Uri TABLE_CHANNEL = Uri.parse("content://com.Evtatro.tvservice.DVBDataProvider/srv_table");
 	public static final Uri TABLE_EVENT = Uri.parse("content://com.Evtatro.tvservice.DVBDataProvider/evt_table");
 	public static final String TAG = "DVBClient";
-	/**
-	 * Same preferences file as the literal "config" used by getsubShow and setsubShow; both names
-	 * must stay in step.
-	 */
 	private static String SHARE_CONFIG = "config";
 	private static DVBClient client;
 	
@@ -204,10 +200,8 @@ public class DVBClient
 	 */
 	public int getChannelfavor(int index)
 	{
-		Context ctx = this.mCtx;
-		SharedPreferences settings = ctx.getSharedPreferences(SHARE_CONFIG, 0);
-		int value = settings.getInt(getChannelName(index), 0);
-		return value;
+		SharedPreferences settings = mCtx.getSharedPreferences(SHARE_CONFIG, Context.MODE_PRIVATE);
+		return settings.getInt(getChannelName(index), 0);
 	}
 	public int getCountryIndex()
 	{
@@ -239,8 +233,7 @@ public class DVBClient
 	 */
 	public int getCurrentChannelIndex()
 	{
-		Context ctx = this.mCtx;
-		SharedPreferences settings = ctx.getSharedPreferences(SHARE_CONFIG, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(SHARE_CONFIG, Context.MODE_PRIVATE);
 		return settings.getInt("startPlayIndex", 0);
 	}
 	public int getDev_no()
@@ -394,10 +387,8 @@ public class DVBClient
 	 */
 	public boolean getsubShow()
 	{
-		Context ctx = this.mCtx;
-		SharedPreferences settings = ctx.getSharedPreferences("config", 0);
-		boolean showsub = settings.getBoolean("subShow", false);
-		return showsub;
+		SharedPreferences settings = mCtx.getSharedPreferences(SHARE_CONFIG, Context.MODE_PRIVATE);
+		return settings.getBoolean("subShow", false);
 	}
 	
 	/**
@@ -561,8 +552,7 @@ public class DVBClient
 	public int setChannelfavor(int index,int favor)
 	{
 		get_channel_serviceId(index);
-		Context ctx = this.mCtx;
-		SharedPreferences settings = ctx.getSharedPreferences(SHARE_CONFIG, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(SHARE_CONFIG, Context.MODE_PRIVATE);
 		String channelName = getChannelName(index);
 		settings.edit().putInt(channelName, favor).apply();
 		return 0;
@@ -700,11 +690,10 @@ public class DVBClient
 	 */
 	public void setsubShow(boolean show)
 	{
-		Context ctx = this.mCtx;
-		SharedPreferences settings = ctx.getSharedPreferences("config", 0);
-		SharedPreferences.Editor condolcammand = settings.edit();
-		condolcammand.putBoolean("subShow", show);
-		condolcammand.commit();
+		SharedPreferences settings = mCtx.getSharedPreferences(SHARE_CONFIG, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean("subShow", show);
+		editor.commit();
 	}
 	public int startPlay(int svc_index)
 	{
@@ -835,10 +824,10 @@ public class DVBClient
 		// mService must be assigned before onConnected fires, so the listener can already make
 		// calls from inside it. The callback is registered first, so events after that point are
 		// delivered.
-		public void onServiceConnected(ComponentName arg0, IBinder arg1)
+		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 
-			mService = Itvservice.Stub.asInterface(arg1);
+			mService = Itvservice.Stub.asInterface(service);
 
 			try
 			{
@@ -857,7 +846,7 @@ public class DVBClient
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			// mIsBound is left true here, so disconnect still unbinds after the service process
 			// has gone.

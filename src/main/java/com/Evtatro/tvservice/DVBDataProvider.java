@@ -204,44 +204,44 @@ public class DVBDataProvider extends ContentProvider {
 		String tableName;
 		switch (tableId) {
 		case DIMENSION:
-			tableName = new String("dimension_table");
+			tableName = "dimension_table";
 			break;
 		case SAT_PARA:
-			tableName = new String("sat_para_table");
+			tableName = "sat_para_table";
 			break;
 		case TS:
-			tableName = new String("ts_table");
+			tableName = "ts_table";
 			break;
 		case SRV:
 		case SRV_ID:
-			tableName = new String("srv_table");
+			tableName = "srv_table";
 			break;
 		case EVT:
 		case EVT_ID:
-			tableName = new String("evt_table");
+			tableName = "evt_table";
 			break;
 		case COUNTRY:
 		case COUNTRY_ID:
-			tableName = new String("country_table");
+			tableName = "country_table";
 			break;
 		case FREQ:
 		case FREQ_ID:
-			tableName = new String("freq_table");
+			tableName = "freq_table";
 			break;
 		case REC:
-			tableName = new String("rec_table");
+			tableName = "rec_table";
 			break;
 		case GRP_MAP:
-			tableName = new String("grp_map_table");
+			tableName = "grp_map_table";
 			break;
 		case SUBTITLE:
-			tableName = new String("subtitle_table");
+			tableName = "subtitle_table";
 			break;
 		case TELETEXT:
-			tableName = new String("teletext_table");
+			tableName = "teletext_table";
 			break;			
 		case NET:
-			tableName = new String("net_table");
+			tableName = "net_table";
 			break;
 		default:
 			tableName = null;
@@ -331,7 +331,7 @@ private void importDB(Context context){
 				Log.d(TAG,">>>>>>>>>>>>>>>> openDatabase >>>>>>>>>>>>>>>>>>>>");
 				DVBDatabase db = new DVBDatabase(context, DB_NAME);
 	 
-				mFileDBPath = new String(db.getReadableDatabase().getPath());
+				mFileDBPath = db.getReadableDatabase().getPath();
 					
 				if (!isAttached) {
 					isAttached=true;

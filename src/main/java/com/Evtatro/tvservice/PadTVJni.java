@@ -376,14 +376,14 @@ public abstract class PadTVJni {
 		return native_PadTV_GetCountryIndex();
     }
 
-    public void UpdateScanProgress(int type,int freq,String Name){
+    public void UpdateScanProgress(int type,int progress,String freq){
     }
     
-    public void onFoundChannel(int Index ,String ServName){
+    public void onFoundChannel(int index ,String name){
     	
     }
     
-    public void OnLanguageCallBack(int Index, int Type, String iso, String lang){
+    public void OnLanguageCallBack(int index, int type, String iso, String lang){
     	
     }
     
@@ -391,11 +391,11 @@ public abstract class PadTVJni {
     	
     }
 	
-	public void onUpdateTimeShiftingTime(int i, int totalsecond) {
+	public void onUpdateTimeShiftingTime(int type, int totalsecond) {
 
 	}
 	
-	public void onFoundDVBEit(int tableid, int sectionid, int version, int eventid, int hour, int usec, int channelindex, String en_name, String eventaudio, String eventsubtitle){
+	public void onFoundDVBEit(int event_type, int ts_id, int network_id, int service_id, int event_id, int start_time, int duration, String event_name, String description, String parent_rating){
 		
 	}
 	

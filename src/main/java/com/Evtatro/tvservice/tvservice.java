@@ -143,8 +143,7 @@ public class tvservice extends Service {
     	public Bundle get_channel_info(int channelId) {
     		
     		Bundle info = new Bundle();
-    		ChannelInfo channelinfo = null;
-    		channelinfo = player.genia_get_channel_info(channelId);
+    		ChannelInfo channelinfo = player.genia_get_channel_info(channelId);
     		// An unknown channel yields an empty Bundle, not null, so callers must check for the
     		// keys they read.
     		if(channelinfo==null)
@@ -359,13 +358,13 @@ public class tvservice extends Service {
                     sendEvent(evt);                	
                 }
 
-                public void onFoundChannel(int Arg2, String msg) {
+                public void onFoundChannel(int index, String name) {
 
-					Log.d(TAG,"onFoundChannel"+msg);
+					Log.d(TAG,"onFoundChannel"+name);
 					DVBEvent evt = new DVBEvent();                       
 					evt.type = MSG_FOUND_CHANNEL;
-					evt.value = Arg2;
-					evt.msg = msg;
+					evt.value = index;
+					evt.msg = name;
 					sendEvent(evt);
 					
 				}
@@ -399,21 +398,21 @@ public class tvservice extends Service {
                 {
                 	 DVBEvent evt = new DVBEvent();                 	
                 	 
-                	evt.type = 78;
+                	evt.type = DVBEvent.EVENT_DEVICE_INIT_PROGRESS;
                 	evt.value = percent;
                 	Log.i(TAG, "onDeviceInitProgress value=="+percent);
                 	sendEvent(evt);                	
                 }
                 
-                public void OnLanguageCallBack(int Arg1, int Arg2, String Arg3,String Arg4)
+                public void OnLanguageCallBack(int index, int type, String iso, String lang)
                 {
                 	
                 	DVBEvent evt = new DVBEvent();                 	
-                	// Arg2 is not forwarded. The two strings are joined with "-", so "a" and "b"
+                	// type is not forwarded. The two strings are joined with "-", so "a" and "b"
                 	// give "a-b".
                 	evt.type = 17;
-                	evt.value = Arg1;
-                	evt.msg = Arg3+"-"+Arg4;
+                	evt.value = index;
+                	evt.msg = iso+"-"+lang;
                 	sendEvent(evt);
                 	
                 }
@@ -438,9 +437,7 @@ public class tvservice extends Service {
                 {
                 	Uri mEvtUri = 
                 		Uri.parse("content://com.Evtatro.tvservice.DVBDataProvider/evt_table");
-                	ContentResolver cr;
-                	
-                	cr = mcontext.getContentResolver();
+                	ContentResolver cr = mcontext.getContentResolver();
                 	// Looks the event up by its four ids (transport stream, network, service,
                 	// event) so that repeated EIT reports are stored only once.
                 	Cursor c = cr.query(mEvtUri, null, 
@@ -555,8 +552,7 @@ public class tvservice extends Service {
 	        // clients registered at this moment.
 	        N = mCallbacks.beginBroadcast();
 	        Log.d(TAG, "Broadcast to clients:"+N);
-	        int i=0;
-	        for (i=0; i<N; i++) {
+	        for (int i=0; i<N; i++) {
 	        	try {
 		            // A RemoteException from one client is swallowed, so the remaining clients
 		            // still get the event.
@@ -581,8 +577,7 @@ public class tvservice extends Service {
 			if(dbId<0) {
 				DVBDataProvider.getDatabase().getWritableDatabase().execSQL(
 					"delete from "+"filedb"+"."+"evt_table");
-				if("evt_table".equals("evt_table"))
-					DVBDataProvider.getDatabase().getWritableDatabase().execSQL(
+				DVBDataProvider.getDatabase().getWritableDatabase().execSQL(
 						"insert into "+"filedb"+"."+"evt_table"+
 						" select * from "+"evt_table where sub_flag!=0");
 			} else {
