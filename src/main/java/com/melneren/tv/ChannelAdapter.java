@@ -38,58 +38,58 @@ public class ChannelAdapter extends SimpleAdapter {
 	private LayoutInflater mInflater;
 	private SimpleAdapter.ViewBinder mViewBinder;
 	
-	public ChannelAdapter(Context paramContext, List<? extends Map<String, ?>> paramList, int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt){
-		super(paramContext, paramList, paramInt, paramArrayOfString, paramArrayOfInt);
-		this.mData = paramList;
-		this.mResource = paramInt;
-		this.mFrom = paramArrayOfString;
-		this.mTo = paramArrayOfInt;
-		this.mInflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+	public ChannelAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to){
+		super(context, data, resource, from, to);
+		this.mData = data;
+		this.mResource = resource;
+		this.mFrom = from;
+		this.mTo = to;
+		this.mInflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 	
 	/**
 	 * Expects the view tag to be a View[] lined up with mTo. A missing row map leaves the view as
 	 * it was, and a null value is shown as "". Any ViewBinder gets the first chance to bind.
 	 */
-	private void bindView(int paramInt, View paramView){
-		Map localMap = (Map)this.mData.get(paramInt);
-		if (localMap == null)
+	private void bindView(int position, View view){
+		Map dataSet = this.mData.get(position);
+		if (dataSet == null)
 			return;
-		SimpleAdapter.ViewBinder localViewBinder = getViewBinder();
-		View[] arrayOfView = (View[])paramView.getTag();
-		String[] arrayOfString = this.mFrom;
-		int[] arrayOfInt = this.mTo;
-		int j = arrayOfInt.length;
-		View localObject = null;
-		if (mSelected == paramInt)
-			paramView.setBackgroundResource(R.drawable.channel_item_selected);
-		for (int i = 0; i < j; i++){
-			localObject = arrayOfView[i];
-			if (localObject != null){
-				Object localObject2 = localMap.get(arrayOfString[i]);
+		SimpleAdapter.ViewBinder binder = getViewBinder();
+		View[] holder = (View[])view.getTag();
+		String[] from = this.mFrom;
+		int[] to = this.mTo;
+		int count = to.length;
+		View v = null;
+		if (mSelected == position)
+			view.setBackgroundResource(R.drawable.channel_item_selected);
+		for (int i = 0; i < count; i++){
+			v = holder[i];
+			if (v != null){
+				Object data = dataSet.get(from[i]);
 				String str = "";
-				if (localObject2 == null)
+				if (data == null)
 					str = "";
 				else
-					str = localObject2.toString();
+					str = data.toString();
 				if (str == null)
 					str = "";
-				boolean k = false;
-				if (localViewBinder != null)
-					k = localViewBinder.setViewValue((View) localObject, localObject2, str);
-				if (!k){
+				boolean bound = false;
+				if (binder != null)
+					bound = binder.setViewValue(v, data, str);
+				if (!bound){
 					// A LinearLayout target only gets a transparent background and never receives
 					// the value.
-					if ((localObject instanceof LinearLayout)){
-						((LinearLayout) localObject).setBackgroundColor(Color.TRANSPARENT);
+					if ((v instanceof LinearLayout)){
+						((LinearLayout) v).setBackgroundColor(Color.TRANSPARENT);
 						continue;
-					}else if ((localObject instanceof TextView)){
-						setViewText((TextView) localObject, str);
-					}else if ((localObject instanceof ImageView)){
-						if ((localObject2 instanceof Integer))
-							setViewImage((ImageView) localObject, ((Integer) localObject2).intValue());
-						else if ((localObject2 instanceof Bitmap))
-							setViewImage((ImageView) localObject, (Bitmap) localObject2);
+					}else if ((v instanceof TextView)){
+						setViewText((TextView) v, str);
+					}else if ((v instanceof ImageView)){
+						if ((data instanceof Integer))
+							setViewImage((ImageView) v, ((Integer) data).intValue());
+						else if ((data instanceof Bitmap))
+							setViewImage((ImageView) v, (Bitmap) data);
 					}else{
 						// Any target type other than LinearLayout, TextView or ImageView stops
 						// binding with an exception.
@@ -100,22 +100,20 @@ public class ChannelAdapter extends SimpleAdapter {
 		}
 
 	}
-	private View createViewFromResource(int paramInt1, View paramView, ViewGroup paramViewGroup, int paramInt2){
-        View localObject = null;
-		if (paramView == null)
+	private View createViewFromResource(int position, View convertView, ViewGroup parent, int resource){
+		if (convertView == null)
 		{
-			paramView = this.mInflater.inflate(paramInt2, paramViewGroup, false);
-			int[] arrayOfInt = this.mTo;
-			int j = arrayOfInt.length;
-			View[] localObject2 = new View[j];
-			for (int n = 0; n < j; n++)
-				localObject2[n] = paramView.findViewById(arrayOfInt[n]);
-			paramView.setTag(paramViewGroup);
+			convertView = this.mInflater.inflate(resource, parent, false);
+			int[] to = this.mTo;
+			int count = to.length;
+			View[] holder = new View[count];
+			for (int n = 0; n < count; n++)
+				holder[n] = convertView.findViewById(to[n]);
+			convertView.setTag(parent);
 			
 		}
-		bindView(paramInt1, paramView);
-		localObject = paramView;
-		return (View) localObject;
+		bindView(position, convertView);
+		return convertView;
 
 	}
 	
@@ -124,22 +122,22 @@ public class ChannelAdapter extends SimpleAdapter {
 	}
 	
 	@Override
-	public View getView(int pos, View satusConvertView, ViewGroup viewGroup){
+	public View getView(int pos, View convertView, ViewGroup viewGroup){
 		ViewHolder viewHolder = null;
-		if (satusConvertView == null){
+		if (convertView == null){
 			viewHolder = new ViewHolder();				//创建viewHolder
-			satusConvertView = mInflater.inflate(R.layout.channel_item, null); 	//加载view的布局
-			satusConvertView.setTag(viewHolder);
+			convertView = mInflater.inflate(R.layout.channel_item, null); 	//加载view的布局
+			convertView.setTag(viewHolder);
 		}else{
 			// A recycled row keeps its ViewHolder in the tag. The child views are still looked up
 			// again on every call below.
-			viewHolder = (ViewHolder) satusConvertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.layoutItem = (RelativeLayout) satusConvertView.findViewById(R.id.layout_channel_item);
-		viewHolder.imageIcon = (ImageView)satusConvertView.findViewById(R.id.image_channelImage);
-		viewHolder.textName = (TextView)satusConvertView.findViewById(R.id.text_channelname);
-		viewHolder.imageFav = (ImageView)satusConvertView.findViewById(R.id.image_favorite);
+		viewHolder.layoutItem = (RelativeLayout) convertView.findViewById(R.id.layout_channel_item);
+		viewHolder.imageIcon = (ImageView)convertView.findViewById(R.id.image_channelImage);
+		viewHolder.textName = (TextView)convertView.findViewById(R.id.text_channelname);
+		viewHolder.imageFav = (ImageView)convertView.findViewById(R.id.image_favorite);
 
 		// Both branches set a background, so a recycled row that was highlighted before is reset.
 		if(pos == mSelected)
@@ -149,33 +147,33 @@ public class ChannelAdapter extends SimpleAdapter {
 		// Every row map must hold a non-null channel name, or toString throws.
 		viewHolder.textName.setText(mData.get(pos).get(ITEM_CHANNEL_NAME).toString());
 		// The icon and fav values must be non-null Integers; unboxing a missing key throws.
-		viewHolder.imageIcon.setBackgroundResource((Integer) ((Map<String, Object>)mData.get(pos)).get(ITEM_CHANNEL_ICON));
-		int fav = (Integer) ((Map<String, Object>) mData.get(pos)).get(ITEM_CHANNEL_FAV);
+		viewHolder.imageIcon.setBackgroundResource((Integer) mData.get(pos).get(ITEM_CHANNEL_ICON));
+		int fav = (Integer) mData.get(pos).get(ITEM_CHANNEL_FAV);
 		// INVISIBLE keeps the star's space, so the name does not shift between rows.
 		if(fav == 0)
 			viewHolder.imageFav.setVisibility(View.INVISIBLE);
 		else
 			viewHolder.imageFav.setVisibility(View.VISIBLE);
 
-		return satusConvertView;
+		return convertView;
 	}
 	
 	/**
 	 * This does not redraw; callers follow it with notifyDataSetChanged or
 	 * notifyDataSetInvalidated.
 	 */
-	public void setSelected(int paramInt){
-		this.mSelected = paramInt;
+	public void setSelected(int position){
+		this.mSelected = position;
 	}
 	
-    public void setViewImage(ImageView paramImageView, int paramInt)
+    public void setViewImage(ImageView imageView, int value)
     {
-    	paramImageView.setImageResource(paramInt);
+    	imageView.setImageResource(value);
     }
 
-    public void setViewImage(ImageView paramImageView, Bitmap paramBitmap)
+    public void setViewImage(ImageView imageView, Bitmap bitmap)
     {
-    	paramImageView.setImageBitmap(paramBitmap);
+    	imageView.setImageBitmap(bitmap);
     }
     
     public class ViewHolder{

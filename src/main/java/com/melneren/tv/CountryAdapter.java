@@ -138,10 +138,10 @@ public class CountryAdapter extends SimpleAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		Log.d(TAG, "=====paramInt================" + paramInt + "==paramView=" + paramView + "=paramViewGroup=" + paramViewGroup);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Log.d(TAG, "=====position================" + position + "==convertView=" + convertView + "=parent=" + parent);
 		// Every row uses the layout resource given to the constructor.
-		return createViewFromResource(paramInt, paramView, paramViewGroup, mResource);
+		return createViewFromResource(position, convertView, parent, mResource);
 	}
 	
 	/**
@@ -152,13 +152,13 @@ public class CountryAdapter extends SimpleAdapter {
 		mSelected = position;
 	}
 	
-    public void setViewImage(ImageView paramImageView, int paramInt)
+    public void setViewImage(ImageView imageView, int value)
     {
-    	paramImageView.setImageResource(paramInt);
+    	imageView.setImageResource(value);
     }
 
-    public void setViewImage(ImageView paramImageView, Bitmap paramBitmap)
+    public void setViewImage(ImageView imageView, Bitmap bitmap)
     {
-    	paramImageView.setImageBitmap(paramBitmap);
+    	imageView.setImageBitmap(bitmap);
     }
 }

@@ -67,13 +67,12 @@ public class FreqAdapter extends SimpleAdapter
         final int[] to = mTo;
         
         int count = to.length;
-        int length = to.length;
         Log.d(TAG, "=======count==" + count);
         // Set by createViewFromResource just before this call; a null tag binds nothing.
-        View[] arrayOfView = (View[])view.getTag();
-        Log.d(TAG, "==arrayOfView==" + arrayOfView);
-        for (int i = 0; (i < count) && (arrayOfView != null); i++) {
-            View itemView = arrayOfView[i];
+        View[] holder = (View[])view.getTag();
+        Log.d(TAG, "==holder==" + holder);
+        for (int i = 0; (i < count) && (holder != null); i++) {
+            View itemView = holder[i];
             // A slot is null when its id in mTo is not in the layout, and that slot is skipped.
             if (itemView != null) {
                 Object freqItem = dataSet.get(from[i]);
@@ -95,7 +94,7 @@ public class FreqAdapter extends SimpleAdapter
                 // A binder that returns true has handled the view itself, and default binding is
                 // skipped.
                 if (binder != null) {
-                    isView = binder.setViewValue((View)itemView, freqItem, str);
+                    isView = binder.setViewValue(itemView, freqItem, str);
                 }
 
                 if (!isView) {
@@ -133,7 +132,7 @@ public class FreqAdapter extends SimpleAdapter
     private View createViewFromResource(int position, View convertView, 
         ViewGroup parent, int resource) 
         {
-        View[] arrayOfView = null;
+        View[] holder = null;
         int index = 0;
         int count = 0;
         if (convertView == null) {
@@ -143,36 +142,36 @@ public class FreqAdapter extends SimpleAdapter
             int[] mTo = this.mTo;
             count = mTo.length;
             Log.d(TAG, "====i1==" + count);
-            arrayOfView = new View[count];
+            holder = new View[count];
             index = 0;
             while (true) {
                 if (index >= count) {
                     break;
                 }
-                arrayOfView[index] = convertView.findViewById(mTo[index]);
+                holder[index] = convertView.findViewById(mTo[index]);
                 index++;
             }
         }
         
         // A recycled view is not reused; a fresh one is inflated instead
-        if (arrayOfView == null) {
+        if (holder == null) {
             convertView = mInflater.inflate(resource, parent, false);
             int[] mTo = this.mTo;
             int i = mTo.length;
             Log.d(TAG, "====i==" + i);
-            arrayOfView = new View[i];
+            holder = new View[i];
             int j = 0;
             while (true) {
                 if (j >= i) {
                     break;
                 }
-                arrayOfView[j] = convertView.findViewById(mTo[j]);
+                holder[j] = convertView.findViewById(mTo[j]);
                 j++;
             }
         }
         
         // The tag must be in place before bindView, which reads the View[] from it.
-        convertView.setTag((Object)arrayOfView);
+        convertView.setTag(holder);
         Log.d(TAG, "=====paramInt1==" + position);
         bindView(position, convertView);
         return convertView;

@@ -49,13 +49,13 @@ public class ParentControlAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) 
+	public Object getItem(int position) 
 	{
-		return mData.get(arg0);
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) 
+	public long getItemId(int position) 
 	{
 		return 0;
 	}
@@ -82,7 +82,7 @@ public class ParentControlAdapter extends BaseAdapter
             (ImageView) convertView.findViewById(R.id.image_pg);
 
         // Entries must be non-null, because unboxing a null throws a NullPointerException.
-        switch(Integer.valueOf(mData.get(position))) {
+        switch(mData.get(position)) {
 		case 0:
 			holder.imageBlock.setBackgroundResource(R.drawable.image_pg_unblock);
             break;

@@ -78,7 +78,7 @@ public class SettingAdapter extends SimpleAdapter {
 				holder[i] = v.findViewById(to[i]);
 			}
 		}
-		Log.d(TAG, "===arrayOfView===="+holder);
+		Log.d(TAG, "===holder===="+holder);
 		v.setTag(holder);
 		bindView(position, v);
 
@@ -152,16 +152,16 @@ public class SettingAdapter extends SimpleAdapter {
 						} else if (data instanceof Bitmap) {
 							setViewImage((ImageView) v, (Bitmap) data);
 						}
-						SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+						SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 						// Preferences overwrite mIsDecode on every image bind, so a value passed
 						// to setDecode only lasts until the next bind.
 						mIsDecode = sp.getBoolean("share_hard_decode", false);
-						int mDecodeI = sp.getInt("share_index_decode", 10);
-						Log.d(TAG, "====mDecodeI=="+mDecodeI+","+mDecodeIndex+","+position);
+						int decodeIndex = sp.getInt("share_index_decode", 10);
+						Log.d(TAG, "====decodeIndex=="+decodeIndex+","+mDecodeIndex+","+position);
 						if (mDecodeIndex == position) {//refresh on off image
 							// The "on" image appears when the stored index is 10, which is also
 							// the default when unset. Any other value shows "off".
-							if(mDecodeI == 10) setViewImage((ImageView) v, R.drawable.setting_decode_on);
+							if(decodeIndex == 10) setViewImage((ImageView) v, R.drawable.setting_decode_on);
 							else setViewImage((ImageView) v,R.drawable.setting_decode_off);
 						}
 					}
