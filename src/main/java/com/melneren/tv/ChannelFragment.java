@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Slide-in channel list with a TV page and a favourites page. The host activity must be a
@@ -160,12 +159,12 @@ public class ChannelFragment extends Fragment {
 					// The button pair is hidden while scrolling, then placed again beside the
 					// selected row. It stays hidden if that row is off screen.
 					mLayoutExpasion.setVisibility(View.GONE);
-					int index1 = mAdapterChannel.getSelected();
-					if (index1 != -1) {
-						int fav = (Integer) ((Map<String, Object>) mArrayChannel
-								.get(index1))
+					int selected = mAdapterChannel.getSelected();
+					if (selected != -1) {
+						int fav = (Integer) mArrayChannel
+								.get(selected)
 								.get(ChannelAdapter.ITEM_CHANNEL_FAV);
-						setExpasionPosition(index1, mIndexChannel, fav);
+						setExpasionPosition(selected, mIndexChannel, fav);
 					}
 					break;
 				case SCROLL_STATE_IDLE:
@@ -268,9 +267,9 @@ public class ChannelFragment extends Fragment {
 				long id) {
 			// The listener gets the stored channel index, not the list position. Clicking the
 			// channel already playing does nothing.
-			int channelIndex = (Integer) ((Map<String, Object>) mArrayChannel.get(position)).get(ChannelAdapter.ITEM_CHANNEL_INDEX);
+			int channelIndex = (Integer) mArrayChannel.get(position).get(ChannelAdapter.ITEM_CHANNEL_INDEX);
 			if(channelIndex != ((MainActivity)getActivity()).mDVBClient.getCurrentChannelIndex()){
-				int fav = (Integer) ((Map<String, Object>)mArrayChannel.get(position)).get(ChannelAdapter.ITEM_CHANNEL_FAV);
+				int fav = (Integer) mArrayChannel.get(position).get(ChannelAdapter.ITEM_CHANNEL_FAV);
 				setExpasionPosition(position, mIndexChannel, fav);
 				mAdapterChannel.setSelected(position);
 				mAdapterChannel.notifyDataSetInvalidated();
@@ -287,7 +286,7 @@ public class ChannelFragment extends Fragment {
 	private void setChannelFav(){
 		// Needs a highlighted row; with -1, get throws.
 		int selectedIndex = mAdapterChannel.getSelected();
-		int selectedFav = (Integer) ((Map<String, Object>)mArrayChannel.get(selectedIndex)).get(ChannelAdapter.ITEM_CHANNEL_FAV);
+		int selectedFav = (Integer) mArrayChannel.get(selectedIndex).get(ChannelAdapter.ITEM_CHANNEL_FAV);
 		// Toggles 1 to 0; any other value becomes 1. The icon, the client and the row map are all
 		// updated before the redraw.
 		int fav = 1;
@@ -298,9 +297,9 @@ public class ChannelFragment extends Fragment {
 			mBtnExFav.setImageResource(R.drawable.expasion_fav_remove);
 		}
 
-		int channelIndex = (Integer) ((Map<String, Object>)mArrayChannel.get(selectedIndex)).get(ChannelAdapter.ITEM_CHANNEL_INDEX);
+		int channelIndex = (Integer) mArrayChannel.get(selectedIndex).get(ChannelAdapter.ITEM_CHANNEL_INDEX);
 		((MainActivity)getActivity()).mDVBClient.setChannelfavor(channelIndex, fav);
-		((Map<String, Object>)mArrayChannel.get(selectedIndex)).put(ChannelAdapter.ITEM_CHANNEL_FAV, fav);
+		mArrayChannel.get(selectedIndex).put(ChannelAdapter.ITEM_CHANNEL_FAV, fav);
 		
 		mAdapterChannel.notifyDataSetChanged();
 		

@@ -60,54 +60,52 @@ public class EpgFragment extends Fragment{
 	     * times 1000 overflows past 2,147,483 seconds.
 	     */
 	    private Date formate_event_time(int time){
-	    	long temp_time = (long)time*1000;
-	    	Date date = new Date(temp_time);	    
-	    	return date;
+	    	return new Date((long)time*1000);
 	    }
 		public void showEpgFragment() {
 			
 		    // The date text and tab labels follow the system clock, which replaces the
 		    // epg_get_utc_time value read here.
-		    java.util.Date date = new java.util.Date(((MainActivity)this.getActivity()).mDVBClient.epg_get_utc_time()*1000L);
+		    Date date = new Date(((MainActivity)this.getActivity()).mDVBClient.epg_get_utc_time()*1000L);
 		   
-		    date = new java.util.Date(System.currentTimeMillis());
+		    date = new Date(System.currentTimeMillis());
 			Log.e("时间", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) 
-							+ ",,,,,,,,date2,,," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis()))
+							+ ",,,,,,,,date2,,," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()))
 							+ ",,,,,," + ((MainActivity)this.getActivity()).mDVBClient.epg_get_utc_time());
 		    Log.d(TAG, "date=" + new SimpleDateFormat("yyyy-MM-dd-EE").format(date));
-		    java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		    
-		    mTextEPGDate.setText(sdf1.format(date));
+		    mTextEPGDate.setText(dateFormat.format(date));
 		 
 		    Calendar calendar = Calendar.getInstance();
 		    calendar.setTime(date);
-		    java.text.SimpleDateFormat sdf2 = new java.text.SimpleDateFormat("EE");
+		    SimpleDateFormat dayFormat = new SimpleDateFormat("EE");
   
-		    String simdate =sdf2.format(calendar.getTime());
-		    mBtnDay1.setText(simdate.toUpperCase());
+		    String dayName =dayFormat.format(calendar.getTime());
+		    mBtnDay1.setText(dayName.toUpperCase());
 		    // Calendar normalizes an out-of-range day, so 31 Jan + 1 gives 1 Feb.
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay2.setText(simdate.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay2.setText(dayName.toUpperCase());
 		    
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay3.setText(simdate.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay3.setText(dayName.toUpperCase());
 		    
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay4.setText(simdate.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay4.setText(dayName.toUpperCase());
 		    
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay5.setText(simdate.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay5.setText(dayName.toUpperCase());
 		    
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay6.setText(simdate.toUpperCase());
-		    calendar.set(calendar.DATE, calendar.get(calendar.DATE) + 1); 
-		    simdate = sdf2.format(calendar.getTime());
-		    mBtnDay7.setText(simdate.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay6.setText(dayName.toUpperCase());
+		    calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1); 
+		    dayName = dayFormat.format(calendar.getTime());
+		    mBtnDay7.setText(dayName.toUpperCase());
 			
 		    // Checking day 1 fires mCheckedListener, which loads today's events.
 		    mBtnDay1.setChecked(true);
@@ -222,17 +220,17 @@ public class EpgFragment extends Fragment{
 					int ts_id = curr_bundle.getInt("ts_id");
 					curr_bundle.getInt("network_id");
 						
-					int time1 = ((MainActivity)this.getActivity()).mDVBClient.epg_get_utc_time();
-					Log.d(TAG, "time1=" + time1);
+					int now = ((MainActivity)this.getActivity()).mDVBClient.epg_get_utc_time();
+					Log.d(TAG, "now=" + now);
 						
 					// Today: from now until midnight; other days: the whole day from midnight to midnight
 					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(time1*1000L);
+					cal.setTimeInMillis(now*1000L);
 					if(date != 0){
-						cal.set(cal.DATE, cal.get(cal.DATE) + date);
-						cal.set(cal.HOUR_OF_DAY, 0);
-						cal.set(cal.MINUTE, 0);
-						cal.set(cal.SECOND, 0);
+						cal.set(Calendar.DATE, cal.get(Calendar.DATE) + date);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
+						cal.set(Calendar.MINUTE, 0);
+						cal.set(Calendar.SECOND, 0);
 
 					}
 
@@ -240,11 +238,11 @@ public class EpgFragment extends Fragment{
 					// n, midnight of day n+1]. E.g. at 14:30 on day 0, the window is 14:30 to
 					// 00:00.
 					int start_time_one_day = (int)(cal.getTime().getTime()/1000);
-					cal.set(cal.DATE, cal.get(cal.DATE) + 1); 
+					cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1); 
 					if(date == 0) { 
-						cal.set(cal.HOUR_OF_DAY, 0);
-						cal.set(cal.MINUTE, 0);
-						cal.set(cal.SECOND, 0);
+						cal.set(Calendar.HOUR_OF_DAY, 0);
+						cal.set(Calendar.MINUTE, 0);
+						cal.set(Calendar.SECOND, 0);
 							
 					}
 					int end_time_one_day = (int)(cal.getTime().getTime()/1000);

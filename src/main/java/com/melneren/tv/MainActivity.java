@@ -19,6 +19,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -47,6 +48,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.Evtatro.tvservice.DVBClient;
 import com.Evtatro.tvservice.DVBEvent;
+import com.Evtatro.tvservice.tvservice;
 import com.Evtatro.util.AssetsUtil;
 import com.Evtatro.util.TVDimension;
 import com.Evtatro.util.UsbDRV;
@@ -256,12 +258,12 @@ public class MainActivity extends Activity
 	
 	private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// Turning the screen off closes the activity.
-			if (Intent.ACTION_SCREEN_OFF.equals(paramIntent.getAction())) {
+			if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 				Log.d(TAG, "screen off");
 			    finish();
-			} else if (Intent.ACTION_SCREEN_ON.equals(paramIntent.getAction())) {
+			} else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 				Log.d(TAG, "screen on");
 			}
 		}
@@ -274,11 +276,11 @@ public class MainActivity extends Activity
 		public void onReceive(Context context, Intent intent) {
 			if (android.content.Intent.ACTION_BATTERY_CHANGED.equals(intent
 					.getAction())) {
-				int status = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				// Battery percent from level and scale, e.g. level 45 with scale 50 gives 90.
 				// Integer division rounds down.
-				int data = status * 100 / scale;
+				int data = level * 100 / scale;
 
 				String str = data + "%";
 
@@ -310,10 +312,10 @@ public class MainActivity extends Activity
 			} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent
 							.getAction())) {
 				UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-				UsbManager localUsbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
-				boolean paramIntent=localUsbManager.hasPermission(usbDevice);
-				Log.d(TAG,"ACTION_USB_DEVICE_ATTACHED hasPermission"+paramIntent);
-				if(paramIntent){
+				UsbManager usbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
+				boolean granted=usbManager.hasPermission(usbDevice);
+				Log.d(TAG,"ACTION_USB_DEVICE_ATTACHED hasPermission"+granted);
+				if(granted){
 					Log.d(TAG,"ACTION_USB_DEVICE_ATTACHED "+mIsConnected);
 					if(!mIsConnected){
 						// The open result goes back through mUpdateUIHandler, so the views are
@@ -350,12 +352,12 @@ public class MainActivity extends Activity
 				// Clearing the flag lets the next onResume request permission again if it was
 				// refused.
 				mIsShowPermission =false;
-				boolean paramIntent = intent.getBooleanExtra("permission", false);
-				if(paramIntent){
+				boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+				if(granted){
 						mDVBClient.connect();
 						mDVBClient.setEventListener(mEventListener);				
 				}
-				Log.d(TAG,"ACTION_USB_PERMISSION permission="+paramIntent);
+				Log.d(TAG,"ACTION_USB_PERMISSION permission="+granted);
 			
 			} else if (ACTION_MEDIA_DELETE.equals(intent
 					.getAction())){
@@ -375,18 +377,18 @@ public class MainActivity extends Activity
 	
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			Log.d(TAG, "=========guild="+mBtnGuide.getId()+","+paramView.getId());
-			if (paramView.getId() == mBtnSetting.getId()) {
+		public void onClick(View v) {
+			Log.d(TAG, "=========guild="+mBtnGuide.getId()+","+v.getId());
+			if (v.getId() == mBtnSetting.getId()) {
 				hideBar();
 				initSettingView();
-			} else if (paramView.getId() == mBtnChannelList.getId()) {
+			} else if (v.getId() == mBtnChannelList.getId()) {
 				hideBar();
 				initChannelList(PAGE_CHANNEL_LIST);
-			} else if (paramView.getId() == mBtnEPG.getId()) {
+			} else if (v.getId() == mBtnEPG.getId()) {
 				hideBar();
 				initEPGList();
-			} else if (paramView.getId() == mBtnScreenMode.getId()) {
+			} else if (v.getId() == mBtnScreenMode.getId()) {
 				int i = mDVBClient.getCurrentChannelIndex();
 				// Each press moves to the next mode: 4:3, then 16:9, then 16:10, then full screen,
 				// then back to 4:3. The new mode is stored for the current channel.
@@ -423,25 +425,24 @@ public class MainActivity extends Activity
 					break;
 				}
 				showBar();
-			} else if (paramView.getId() == mBtnAdjustPicture.getId()) {
+			} else if (v.getId() == mBtnAdjustPicture.getId()) {
 				Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>mBtnAdjustPicture>");
-				SharedPreferences  localSharedPreferences = MainActivity.this.getSharedPreferences(SHARE_FILE,
+				SharedPreferences  preferences = MainActivity.this.getSharedPreferences(SHARE_FILE,
 						Context.MODE_PRIVATE);
-				boolean bVal = localSharedPreferences.getBoolean(SHARE_PICTURE_SIZE, false);
+				boolean bVal = preferences.getBoolean(SHARE_PICTURE_SIZE, false);
 				// Toggles the stored picture-size flag and applies it. onCreate applies the same
 				// flag at start-up.
-				if(!Boolean.valueOf(bVal)){
+				if(!bVal){
 					mVideoGLSurfaceView.TestPictureSize(1);
-					SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-					localEditor.putBoolean(SHARE_PICTURE_SIZE, true);
-					localEditor.commit();
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putBoolean(SHARE_PICTURE_SIZE, true);
+					editor.commit();
 					 mBtnAdjustPicture.setBackgroundResource(R.drawable.btn_adjust_picture_small);
 				}else{
-					SharedPreferences.Editor localEditor2;
 					mVideoGLSurfaceView.TestPictureSize(0);
-					localEditor2 = localSharedPreferences.edit();
-					localEditor2.putBoolean(SHARE_PICTURE_SIZE, false);
-					localEditor2.commit();
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putBoolean(SHARE_PICTURE_SIZE, false);
+					editor.commit();
 					 mBtnAdjustPicture.setBackgroundResource(R.drawable.btn_adjust_picture);
 				}
 
@@ -450,7 +451,7 @@ public class MainActivity extends Activity
 				mVideoGLSurfaceView.setVisibility(View.INVISIBLE);
 				mVideoGLSurfaceView.setVisibility(View.VISIBLE);
 				
-			} else if (paramView.getId() == mBtnRecord.getId()) {
+			} else if (v.getId() == mBtnRecord.getId()) {
 				if(mIsRecord){
 					mIsRecord = false;
 					mRecordTime = 0;
@@ -481,22 +482,22 @@ public class MainActivity extends Activity
 					Log.d(TAG, "======path===="+recordPath);
 					mDVBClient.startRecord(recordPath);
 				}
-			} else if (paramView.getId() == mBtnMedia.getId()) {
+			} else if (v.getId() == mBtnMedia.getId()) {
 				hideBar();
 				initMediaList();
 
-			} else if (paramView.getId() == mBtnShare.getId()) {
+			} else if (v.getId() == mBtnShare.getId()) {
 				directHideBar();
 				// Set before the share UI opens so that the onPause it causes keeps the device
 				// open and playing.
 				isPIP =true; 
 				showShare();
 
-			} else if (paramView.getId() == mBtnAudio.getId()) {
+			} else if (v.getId() == mBtnAudio.getId()) {
 				initAudioList();
 
 			} else if ((mBtnAudioTrack0 != null)
-					&& (paramView.getId() == mBtnAudioTrack0.getId())) {
+					&& (v.getId() == mBtnAudioTrack0.getId())) {
 				// Changing the audio track restarts playback of the current channel with the new
 				// track.
 				stopPlay();
@@ -505,28 +506,28 @@ public class MainActivity extends Activity
 				hideAudioList();
 				showBar();
 			} else if ((mBtnAudioTrack1 != null)
-					&& (paramView.getId() == mBtnAudioTrack1.getId())) {
+					&& (v.getId() == mBtnAudioTrack1.getId())) {
 				stopPlay();
 				mDVBClient.set_channel_audiolist(1);
 				startPlay(mDVBClient.getCurrentChannelIndex());
 				hideAudioList();
 				showBar();
 			} else if ((mBtnAudioTrack2 != null)
-					&& (paramView.getId() == mBtnAudioTrack2.getId())) {
+					&& (v.getId() == mBtnAudioTrack2.getId())) {
 				stopPlay();
 				mDVBClient.set_channel_audiolist(2);
 				startPlay(mDVBClient.getCurrentChannelIndex());
 				hideAudioList();
 				showBar();
 			} else if ((mBtnAudioTrack3 != null)
-					&& (paramView.getId() == mBtnAudioTrack3.getId())) {
+					&& (v.getId() == mBtnAudioTrack3.getId())) {
 				stopPlay();
 				mDVBClient.set_channel_audiolist(3);
 				startPlay(mDVBClient.getCurrentChannelIndex());
 				hideAudioList();
 				showBar();
 			}else if ((mBtnGuide != null)
-					&& (paramView.getId() == mBtnGuide.getId())) {
+					&& (v.getId() == mBtnGuide.getId())) {
 				// Leaving the first-run guide opens the settings list and then the scan page.
 				hideGuideView();				
 				initSettingView();
@@ -560,7 +561,7 @@ public class MainActivity extends Activity
 		@Override
 		public void onEvent(DVBClient client, DVBEvent dvbevent) {
 			Log.d(TAG,"=============i================="+dvbevent.type);
-			if (dvbevent.type == 78) {
+			if (dvbevent.type == DVBEvent.EVENT_DEVICE_INIT_PROGRESS) {
 				// device initialisation progress, shown only for these tuner models
 				 if ((current_Device_ProductId == 42642)||
 			        	   (current_Device_ProductId == 54930) || 
@@ -573,35 +574,35 @@ public class MainActivity extends Activity
 				return;
 			}
 			switch(dvbevent.type){
-			case 3:
-				Message msg1 = mUpdateUIHandler
+			case tvservice.MSG_FOUND_CHANNEL:
+				Message channelMsg = mUpdateUIHandler
 				.obtainMessage(MSG_NEW_CHANNEL);
-		         msg1.arg1 = dvbevent.value;
-		         msg1.obj=dvbevent.msg;
-		         mUpdateUIHandler.sendMessage(msg1);
+		         channelMsg.arg1 = dvbevent.value;
+		         channelMsg.obj=dvbevent.msg;
+		         mUpdateUIHandler.sendMessage(channelMsg);
 				break;
-			case 4:
-				Message msg0 = mUpdateUIHandler
+			case tvservice.MSG_FOUND_SIGNAL:
+				Message signalMsg = mUpdateUIHandler
 				.obtainMessage(MSG_NO_SIGNAL);
-		        msg0.arg1 = dvbevent.value;
-		        mUpdateUIHandler.sendMessage(msg0);
+		        signalMsg.arg1 = dvbevent.value;
+		        mUpdateUIHandler.sendMessage(signalMsg);
 		        break;
 			default:
 				// scan report: "<frequency>;<progress>", progress above 100 means finished
 				String[] msgArray =dvbevent.msg.split(";");
-				String msg=msgArray[0];
-				String Freq=msgArray[1];
-				int  FreqNum= Integer.valueOf(Freq);
-				Log.d(TAG, "==paramAnonymousDVBC="+msg+","+FreqNum);
+				String freq=msgArray[0];
+				String progressText=msgArray[1];
+				int  progress= Integer.valueOf(progressText);
+				Log.d(TAG, "==scan progress="+freq+","+progress);
 				
-				if (FreqNum < 101) {
-					Message msg2 = mUpdateUIHandler
+				if (progress < 101) {
+					Message scanMsg = mUpdateUIHandler
 							.obtainMessage(MSG_UPDATE_SCAN);
-					msg2.arg1 = FreqNum;
-					msg2.obj = String.format(
-							getString(R.string.start_scan_freq), msg);
-					Log.d(TAG, "=========paramAnonymousDVBC==="+msg2.obj.toString());
-					mUpdateUIHandler.sendMessage(msg2);
+					scanMsg.arg1 = progress;
+					scanMsg.obj = String.format(
+							getString(R.string.start_scan_freq), freq);
+					Log.d(TAG, "=========scan progress==="+scanMsg.obj.toString());
+					mUpdateUIHandler.sendMessage(scanMsg);
 					
 				} else {
 					mUpdateUIHandler.sendEmptyMessage(MSG_SCAN_FINISHED);
@@ -784,7 +785,7 @@ public class MainActivity extends Activity
 			int mUIVisibility;
 
 			// Immersive mode needs API 19; older versions only hide the navigation bar.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mUIVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -929,9 +930,9 @@ public class MainActivity extends Activity
 			mAssetsUtil.initPGList();
 			mDVBClient = new DVBClient(this);
 		
-			SharedPreferences  localSharedPreferences = MainActivity.this.getSharedPreferences(SHARE_FILE,  Context.MODE_PRIVATE);
-			boolean bVal = localSharedPreferences.getBoolean(SHARE_PICTURE_SIZE, false);
-			if(!Boolean.valueOf(bVal)){
+			SharedPreferences  preferences = MainActivity.this.getSharedPreferences(SHARE_FILE,  Context.MODE_PRIVATE);
+			boolean bVal = preferences.getBoolean(SHARE_PICTURE_SIZE, false);
+			if(!bVal){
 				mVideoGLSurfaceView.TestPictureSize(0);
 				 mBtnAdjustPicture.setBackgroundResource(R.drawable.btn_adjust_picture);
 			}else{
@@ -942,10 +943,10 @@ public class MainActivity extends Activity
 		
 			hidNavigationbar();		
 		
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-			localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-			registerReceiver(this.mScreenReceiver, localIntentFilter);
+			IntentFilter screenFilter = new IntentFilter();
+			screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+			registerReceiver(this.mScreenReceiver, screenFilter);
 		}
 	}
 
@@ -1074,13 +1075,13 @@ public class MainActivity extends Activity
 	{
 
 		@Override
-		public void onSize(int paramA, int paramB, int nPicNum, int nPicDen)
+		public void onSize(int width, int height, int nPicNum, int nPicDen)
 		{
-			Log.d(TAG, ">>>>>>>>>>>>>>>> onSize:" + paramA + "," + paramB + ",num" + nPicNum + ",nPicDen" + nPicDen);
+			Log.d(TAG, ">>>>>>>>>>>>>>>> onSize:" + width + "," + height + ",num" + nPicNum + ",nPicDen" + nPicDen);
 			hideLoadingView();
 			
 			int i = mDVBClient.getCurrentChannelIndex();
-			Log.d(TAG, "===paramA1==="+i+","+paramA);
+			Log.d(TAG, "===width==="+i+","+width);
 			// Called with 0 as second argument, the result is used as the channel's stored mode: 1
 			// is 4:3, 2 is 16:9, 3 is 16:10, any other nonzero value is full screen. The screen
 			// mode button stores a mode by calling the same method with 1.
@@ -1118,21 +1119,21 @@ public class MainActivity extends Activity
 					Resize_Video(0,0);
 				}
 				
-			}else if(nScreenMode==3)
+			}else if(nScreenMode==SCREEN_MODE_16_10)
 			{
 				
 				mScreenMode = SCREEN_MODE_16_10;
 				mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_10);
 				Resize_Video(16,10);
 				
-			}else if(nScreenMode==2)
+			}else if(nScreenMode==SCREEN_MODE_16_9)
 			{
 				
 				mScreenMode = SCREEN_MODE_16_9;
 				mBtnScreenMode.setImageResource(R.drawable.btn_screen_16_9);
 				Resize_Video(16,9);
 				
-			}else if(nScreenMode==1)
+			}else if(nScreenMode==SCREEN_MODE_4_3)
 			{
 				
 				mScreenMode = SCREEN_MODE_4_3;
@@ -1153,18 +1154,18 @@ public class MainActivity extends Activity
 	
 	// fits the video into the full screen layout keeping the given aspect ratio; 0 fills the screen
 	private void Resize_Video(int picture_w, int picture_h){
-		int local_w=0,local_h=0;
+		int width=0,height=0;
 		RelativeLayout fullscreenLayout = (RelativeLayout) findViewById(R.id.id_Fulscreen);
 		// These are laid-out sizes, so both are 0 until the layout has had its first layout pass.
 		int fullscreenW = fullscreenLayout.getWidth();
 		int fullscreenH = fullscreenLayout.getHeight();
 		
-		local_w=fullscreenW;
-		local_h=fullscreenH;
+		width=fullscreenW;
+		height=fullscreenH;
 		if(picture_w==0||picture_h==0)
 		{
-			local_w=fullscreenW;
-			local_h=fullscreenH;
+			width=fullscreenW;
+			height=fullscreenH;
 		}else 
 		{
 		  // Compares width/height ratios without division. Example: a 1280x720 container with 4:3
@@ -1172,21 +1173,21 @@ public class MainActivity extends Activity
 		  // stays 720 and width becomes 720*4/3=960, centred by the CENTER_IN_PARENT rule.
 		  if(fullscreenW*picture_h>fullscreenH*picture_w)
 		  {
-			  local_h=fullscreenH;
-			  local_w=fullscreenH*picture_w/picture_h;			  
+			  height=fullscreenH;
+			  width=fullscreenH*picture_w/picture_h;			  
 		  }
 		  else
 		  {  
-			   local_w=fullscreenW;
-			   local_h=fullscreenW*picture_h/picture_w;			   			   
+			   width=fullscreenW;
+			   height=fullscreenW*picture_h/picture_w;			   			   
 		  }
 			
 		}
 
 		 RelativeLayout.LayoutParams layoutParams = 
 			      (RelativeLayout.LayoutParams)mVideoGLSurfaceView.getLayoutParams();
-		 layoutParams.height = local_h;
-		 layoutParams.width = local_w;
+		 layoutParams.height = height;
+		 layoutParams.width = width;
 		 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	      mVideoGLSurfaceView.setLayoutParams(layoutParams);
 	}
@@ -1194,7 +1195,7 @@ public class MainActivity extends Activity
 	  
 	  View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret = true;
 				// touches are swallowed while the device initialisation progress is shown
 				 if(progressLayout.getVisibility()==View.VISIBLE || intProgressBar1.getVisibility()==View.VISIBLE )
@@ -1202,8 +1203,8 @@ public class MainActivity extends Activity
 					 return ret;
 				 }
 				
-				Log.d(TAG, "action="+paramMotionEvent.getAction());
-				Log.d(TAG, "id="+paramView.getId()+","+mVideoGLSurfaceView.getId());
+				Log.d(TAG, "action="+event.getAction());
+				Log.d(TAG, "id="+v.getId()+","+mVideoGLSurfaceView.getId());
 				// While the no-device layout is visible, touches are consumed with no action. The
 				// page checks come first, so a touch on any view closes the channel, EPG or media
 				// page that is open.
@@ -1214,14 +1215,14 @@ public class MainActivity extends Activity
 					} else if (mPageID == PAGE_EPG) {
 						hideEPGList();
 						showBar();
-					} else if ((mLayoutAudio != null) && (mLayoutAudio.getId() == paramView.getId())) {
+					} else if ((mLayoutAudio != null) && (mLayoutAudio.getId() == v.getId())) {
 						hideAudioList();
 						showBar();
 					} else if (mPageID == PAGE_MEDIA_LIST) {
 						hideMediaList();
 						showBar();
 						
-					} else if ((mLayoutSettingContent != null) && (mLayoutSettingContent.getId() == paramView.getId())) {
+					} else if ((mLayoutSettingContent != null) && (mLayoutSettingContent.getId() == v.getId())) {
 						
 						if(mPageID == PAGE_SCAN ){
 							if(mScanFregment != null  && mScanFregment.isStartScan()){
@@ -1232,22 +1233,22 @@ public class MainActivity extends Activity
 							mScanFregment.hideFreqList();
 						}
 
-					} else if ((mLayoutSetting != null) && (mLayoutSetting.getId() == paramView.getId())) {
+					} else if ((mLayoutSetting != null) && (mLayoutSetting.getId() == v.getId())) {
 						if(mPageID == PAGE_SETTING ){
 						   hideSettingView();
 						   showBar();
 					   }	
-					} else if (mVideoGLSurfaceView.getId() == paramView.getId() ) {
+					} else if (mVideoGLSurfaceView.getId() == v.getId() ) {
 						// Lifting the finger restarts the 3 s bar-hide timer, and any other action
 						// cancels it, so the bar stays up while the finger is down.
-						if(paramMotionEvent.getAction() ==MotionEvent.ACTION_UP ){
+						if(event.getAction() ==MotionEvent.ACTION_UP ){
 						mUpdateUIHandler.sendEmptyMessageDelayed(MSG_HIDE_BAR,
 								TIMEOUT);
 						}else{
 						mUpdateUIHandler.removeMessages(MSG_HIDE_BAR);
 						}
 						// Only touches on the video view reach the gesture detector.
-						ret = mGestureDetector.onTouchEvent(paramMotionEvent);
+						ret = mGestureDetector.onTouchEvent(event);
 						
 					}else{
 						ret =false;
@@ -1262,7 +1263,6 @@ public class MainActivity extends Activity
 			public void handleMessage(Message msg) {
 				switch (msg.what) {				
 				case MSG_UPDATE_ENERGY:
-					String energy = (String) msg.obj;
 					updateEnergyImage(msg.arg1);
 					break;
 				case MSG_HIDE_BAR:
@@ -1447,7 +1447,7 @@ public class MainActivity extends Activity
 				int pipe;
 				// SHARE_HARD_DECODE is read on every start. This is why the decode setting
 				// restarts playback after changing it.
-				if (Boolean.valueOf(getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getBoolean(SHARE_HARD_DECODE, false))) {
+				if (getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getBoolean(SHARE_HARD_DECODE, false)) {
 					pipe = VideoGLSurfaceView.ChangeChannel(1, mVideoGLSurfaceView, 1);
 				} else {
 					pipe = VideoGLSurfaceView.ChangeChannel(1, mVideoGLSurfaceView, 0);
@@ -1877,12 +1877,12 @@ public class MainActivity extends Activity
 			private final int ITEM_EXIT 		= 4;
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int index,
-					long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int index,
+					long id) {
 			
 				// the setting list is locked while a scan is running
-				if (2 == mPageID) {
+				if (PAGE_SCAN == mPageID) {
 					if(mScanFregment.isStartScan()){
 						return;
 					}
@@ -1907,20 +1907,20 @@ public class MainActivity extends Activity
 					
 					SharedPreferences settingsChannel = MainActivity.this.getSharedPreferences(SHARE_FILE,Context.MODE_PRIVATE);
 
-					boolean hardVerValue = Boolean.valueOf(settingsChannel.getBoolean(SHARE_HARD_DECODE, false));
+					boolean hardVerValue = settingsChannel.getBoolean(SHARE_HARD_DECODE, false);
 					settingsChannel.getInt("share_index_decode", -1);
-					SharedPreferences.Editor localEditor2=settingsChannel.edit();
+					SharedPreferences.Editor editor=settingsChannel.edit();
 					 
 					 // toggle between hardware and software decoding
 					 if (hardVerValue){
-						    localEditor2.putBoolean(SHARE_HARD_DECODE,false);	
-						    localEditor2.putInt("share_index_decode", 11);
+						    editor.putBoolean(SHARE_HARD_DECODE,false);	
+						    editor.putInt("share_index_decode", 11);
 					 }else
 					 {
-						 localEditor2.putBoolean(SHARE_HARD_DECODE,true);	
-					    localEditor2.putInt("share_index_decode", 10);
+						 editor.putBoolean(SHARE_HARD_DECODE,true);	
+					    editor.putInt("share_index_decode", 10);
 				     }
-					 localEditor2.commit();
+					 editor.commit();
 
 					// Playback is restarted so startPlay picks up the new decode flag.
 					stopPlay();
@@ -1959,13 +1959,13 @@ public class MainActivity extends Activity
 			String evStartTime = "";
 			String evEndTime = "";
 			String evName = "";
-			ContentResolver obj = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri uri = DVBClient.TABLE_EVENT;
 			String where = "db_srv_id=" + nSrvID + " and db_ts_id=" + nTSID
 					+ " and start >" + nowTime;
 			// Finds the first event on this service and transport stream starting after now, in
 			// ascending start order.
-			Cursor cur = obj.query(uri, null, where, null, "start ASC");
+			Cursor cur = resolver.query(uri, null, where, null, "start ASC");
 			if (cur == null) {
 				mTextSecondEPG.setText("");
 			} else {
@@ -2012,7 +2012,7 @@ public class MainActivity extends Activity
 			String evEndTime = "";
 			String evName = "";
 
-			ContentResolver obj = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri uri = DVBClient.TABLE_EVENT;
 			// The current event is the one whose start and end bracket now, both ends inclusive.
 			String where = "db_srv_id=" + nSrvID + " and db_ts_id=" + nTSID
@@ -2020,7 +2020,7 @@ public class MainActivity extends Activity
 
 			// "limit 1" goes in the sort-order argument, so it takes effect only when the provider
 			// appends that argument at the end of its SQL.
-			Cursor cur = obj.query(uri, null, where, null, "start limit 1");
+			Cursor cur = resolver.query(uri, null, where, null, "start limit 1");
 			if (cur == null) {
 				mTextFirstEPG.setText("");
 			} else {
@@ -2192,18 +2192,18 @@ public class MainActivity extends Activity
 			
 			SharedPreferences sp = this.getSharedPreferences(SHARE_FILE,Context.MODE_PRIVATE);
 			
-			 Log.d(TAG,"===="+"guild="+Boolean.valueOf(sp.getBoolean(SHARE_FIRST_RUN, true)));
+			 Log.d(TAG,"===="+"guild="+sp.getBoolean(SHARE_FIRST_RUN, true));
 			// The first-run flag is written false as soon as the guide is shown, so the guide
 			// appears only once even if the app quits before the guide is dismissed.
-			if(!Boolean.valueOf(sp.getBoolean(SHARE_FIRST_RUN, true))){
+			if(!sp.getBoolean(SHARE_FIRST_RUN, true)){
 				   
 				mLayoutGuide.setVisibility(View.GONE);		
 				ret =false;
 			}else{
 				 
-				SharedPreferences.Editor localEditor2=sp.edit();
-				localEditor2.putBoolean(SHARE_FIRST_RUN,false);				
-				localEditor2.commit();
+				SharedPreferences.Editor editor=sp.edit();
+				editor.putBoolean(SHARE_FIRST_RUN,false);				
+				editor.commit();
 
 				mLayoutGuide.setVisibility(View.VISIBLE);
 				
@@ -2283,12 +2283,12 @@ public class MainActivity extends Activity
 			int nowTime = this.mDVBClient.epg_get_utc_time();
 
 			formate_event_time(nowTime);
-			ContentResolver obj = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri uri = DVBClient.TABLE_EVENT;
 			String where = "db_srv_id=" + srvid + " and db_ts_id=" + tsid
 					+ " and start<=" + nowTime + " and end>=" + nowTime;
 
-			cursor = obj.query(uri, null, where, null, "start limit 1");
+			cursor = resolver.query(uri, null, where, null, "start limit 1");
 			if (cursor == null) {
 				return false;
 			}

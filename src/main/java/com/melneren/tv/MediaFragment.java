@@ -102,8 +102,7 @@ public class MediaFragment extends Fragment
 		        mLayoutMedia.setVisibility(View.GONE);
 		    }  
 		    catch (ActivityNotFoundException e) { 
-		        String str = e + "";
-		        Log.d(TAG, "" + str);
+		        Log.d(TAG, "" + e);
 		    }
 		}
 	};
@@ -249,14 +248,14 @@ public class MediaFragment extends Fragment
         
         TextView textView = (TextView) view.findViewById(R.id.text_dialog);
         if(mDialogType == 0) {
-	  	    ((TextView) textView).setText(
+	  	    textView.setText(
 	  		   getActivity().getResources().getString(R.string.dialog_delete_text));
         }
 	        
         Button buttonOk = (Button)view.findViewById(R.id.button_ok);
         Button buttonCancel = (Button)view.findViewById(R.id.button_cancel);
         if (buttonOk != null) {
-			((Button) buttonOk).setOnClickListener(
+			buttonOk.setOnClickListener(
 			    new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -157,7 +157,7 @@ public class ParentControlFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v,
                 int position, long id) {
-            int value = Integer.valueOf(mArrayPG.get(position));
+            int value = mArrayPG.get(position);
             if (value != -1) {
                 int column = position % 6;
                 int nElement = position / 6;
@@ -178,14 +178,14 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 5) {
                                 value = 0;
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 1);
                             }
                         }
                     }
                     for (int i = 0; i <= position; i++) {
                         column = i % 6;
-                        if (column == 5 && Integer.valueOf(mArrayPG.get(i)) >= 0) {// 自己修改的元素值,column为5，影响到TV-MA
+                        if (column == 5 && mArrayPG.get(i) >= 0) {// 自己修改的元素值,column为5，影响到TV-MA
                                                                                    // 对白元素值
                             mArrayPG.set(i, 0);
                         }
@@ -204,14 +204,14 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 4) {
                                 value = 0;
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 1);
                             }
                         }
                     }
                     for (int i = 0; i <= position; i++) {
                         column = i % 6;
-                        if (column == 4 && Integer.valueOf(mArrayPG.get(i)) >= 0)
+                        if (column == 4 && mArrayPG.get(i) >= 0)
                             mArrayPG.set(i, 0);
                         if (column == 0)
                             if (i / 6 <= nElement && i / 6 >= 3)
@@ -224,14 +224,14 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 3) {
                                 value = 0;
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 1);
                             }
                         }
                     }
                     for (int i = 0; i <= position; i++) {
                         column = i % 6;
-                        if (column == 3 && Integer.valueOf(mArrayPG.get(i)) >= 0) {
+                        if (column == 3 && mArrayPG.get(i) >= 0) {
                             mArrayPG.set(i, 0);
                         }
                         if (column == 0)
@@ -247,14 +247,14 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 2) {
                                 value = 0;
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 1);
                             }
                         }
                     }
                     for (int i = 0; i <= position; i++) {
                         column = i % 6;
-                        if (column == 2 && Integer.valueOf(mArrayPG.get(i)) >= 0) {
+                        if (column == 2 && mArrayPG.get(i) >= 0) {
                             mArrayPG.set(i, 0);
                         }
                         if (column == 0)
@@ -269,14 +269,14 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 1) {
                                 value = 0;
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 1);
                             }
                         }
                     }
                     for (int i = 0; i <= position; i++) {
                         column = i % 6;
-                        if (column == 1 && Integer.valueOf(mArrayPG.get(i)) >= 0) {
+                        if (column == 1 && mArrayPG.get(i) >= 0) {
                             mArrayPG.set(i, 0);
                         }
 
@@ -296,7 +296,7 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             if (column == 0 && (i / 6) < 2)
                                 mArrayPG.set(i, 1);
-                            if (column == 1 && (i / 6) == 1 && Integer.valueOf(mArrayPG.get(i)) == 0)
+                            if (column == 1 && (i / 6) == 1 && mArrayPG.get(i) == 0)
                                 mArrayPG.set(i, 1);
                         }
                         // 去除根节点时，恢复非根非叶节点
@@ -304,10 +304,10 @@ public class ParentControlFragment extends Fragment {
                             column = i % 6;
                             int row = i / 6;
                             if (column == 0 && i <= position) {
-                                if (Integer.valueOf(mArrayPG.get(i)) >= 0)
+                                if (mArrayPG.get(i) >= 0)
                                     mArrayPG.set(i, 0);
                             } else if (column == 1 && row == 1 && nElement == 1) {
-                                if (Integer.valueOf(mArrayPG.get(i)) == 1) {
+                                if (mArrayPG.get(i) == 1) {
                                     mArrayPG.set(i, 0);
                                 }
                             }
@@ -319,7 +319,7 @@ public class ParentControlFragment extends Fragment {
                     // every non -1 cell from the click to the end becomes 1.
                     if (column == 0) {
                         for (int i = position; i < mArrayPG.size(); i++) {
-                            if (Integer.valueOf(mArrayPG.get(i)) != -1) {
+                            if (mArrayPG.get(i) != -1) {
                                 mArrayPG.set(i, 1);
                             }
                         }
@@ -330,7 +330,7 @@ public class ParentControlFragment extends Fragment {
                         if (i / 6 > 1) {
                             if (i / 6 > nElement)// 有些根节点是被激活的
                                 break;
-                            if (Integer.valueOf(mArrayPG.get(i)) == 1)
+                            if (mArrayPG.get(i) == 1)
                                 mArrayPG.set(i, 0);
                         }
                     }

@@ -1,6 +1,7 @@
 package com.melneren.tv;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class RatingDialog extends DialogFragment {
 				// The PIN is read on each click, so a value saved while the dialog is open still
 				// counts. It falls back to "0000" when nothing is stored. A mismatch only clears
 				// the field.
-				String pwd = getActivity().getSharedPreferences(SHARE_FILE, 0).getString(SHARE_PARENT_PWD, "0000");
+				String pwd = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getString(SHARE_PARENT_PWD, "0000");
 				if(mEditPwd.getText().toString().equals(pwd))
 					((RatingDialogListener)getActivity()).onRatingPwdInput();
 				else
@@ -57,7 +58,7 @@ public class RatingDialog extends DialogFragment {
 				return false;
 			}
 		});
-        String pwd = getActivity().getSharedPreferences(SHARE_FILE, 0).getString(SHARE_PARENT_PWD, "0000");
+        String pwd = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getString(SHARE_PARENT_PWD, "0000");
         if(pwd.equals("0000")) mEditPwd.setHint("0000");
         return layout;
     }

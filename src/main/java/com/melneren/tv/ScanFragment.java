@@ -1,6 +1,7 @@
 package com.melneren.tv;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class ScanFragment extends Fragment {
 		mBtnScan = (Button)mView.findViewById(R.id.button_scan);
 		mBtnScan.setOnClickListener(mClickListener);
 		mBtnScan.setText(getResources().getString(R.string.scan_start));
-		SharedPreferences sp = getActivity().getSharedPreferences(SHARE_FILE, 0);
+		SharedPreferences sp = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
 		// The saved country is a position in getCountryList(). It is pushed to mDVBClient first
 		// because getFreqList() reads the country back from the client.
 		int countryIndex = sp.getInt(SHARE_COUNTRY, 0);
@@ -73,8 +74,8 @@ public class ScanFragment extends Fragment {
 		mTextCountry.setText(item.get("country_name").toString());
 		// The saved frequency index must fit the current country's list. Changing the country
 		// resets it to 0 for that reason.
-		HashMap<String, Object> it = getFreqList().get(freqIndex);
-		mBtnFreq.setText(it.get("freq_item").toString());
+		HashMap<String, Object> freqItem = getFreqList().get(freqIndex);
+		mBtnFreq.setText(freqItem.get("freq_item").toString());
 		return mView;
 	}
 	@Override
@@ -94,10 +95,10 @@ public class ScanFragment extends Fragment {
 	 * matching group, the previous list is returned, which is null on the first call.
 	 */
 	private ArrayList<HashMap<String, Object>> getFreqList(){
-		int ccountryIndex = ((MainActivity)getActivity()).mDVBClient.getCountryIndex();
-		HashMap<String, Object> it = ((MainActivity)getActivity()).mAssetsUtil.getCountryList().get(ccountryIndex);
-		int index = (Integer) it.get("country_index");
-		Log.d(TAG, "countryIndex="+ccountryIndex+",index="+index+",mFreqIndex="+mFreqIndex);
+		int countryIndex = ((MainActivity)getActivity()).mDVBClient.getCountryIndex();
+		HashMap<String, Object> country = ((MainActivity)getActivity()).mAssetsUtil.getCountryList().get(countryIndex);
+		int index = (Integer) country.get("country_index");
+		Log.d(TAG, "countryIndex="+countryIndex+",index="+index+",mFreqIndex="+mFreqIndex);
 		if(index == mFreqIndex){
 			return mFreqList;
 		}else{
@@ -125,7 +126,7 @@ public class ScanFragment extends Fragment {
 		mListCountry.setAdapter(mAdapterCountry);
 		// The stored country is pushed to the client again so the client agrees with the
 		// highlighted row.
-		int index = getActivity().getSharedPreferences(SHARE_FILE, 0).getInt(SHARE_COUNTRY, 0);
+		int index = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getInt(SHARE_COUNTRY, 0);
 		((MainActivity)getActivity()).mDVBClient.setCountryIndex(index);
 		mAdapterCountry.setSelected(index);
 		mAdapterCountry.notifyDataSetChanged();
@@ -142,7 +143,7 @@ public class ScanFragment extends Fragment {
 				new String[] { "freq_item" },
 				new int[] { R.id.text_freq });
 		mListFreq.setAdapter(mAdapterFreq);
-		int index = getActivity().getSharedPreferences(SHARE_FILE, 0).getInt(SHARE_FREQ, 0);
+		int index = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE).getInt(SHARE_FREQ, 0);
 		mAdapterFreq.setSelected(index);
 		mAdapterFreq.notifyDataSetChanged();
 	}
@@ -245,7 +246,7 @@ public class ScanFragment extends Fragment {
 				if(mPageID != PAGE_SCAN_START){
 					initStartFreq(mView);
 					((MainActivity)getActivity()).stopPlay();
-					SharedPreferences sp = getActivity().getSharedPreferences(SHARE_FILE, 0);
+					SharedPreferences sp = getActivity().getSharedPreferences(SHARE_FILE, Context.MODE_PRIVATE);
 					int startIndex = sp.getInt(SHARE_FREQ, 0);
 					ArrayList<HashMap<String, Object>> freq = getFreqList();
 					// The scan runs from the saved entry to the last entry of the list. For
