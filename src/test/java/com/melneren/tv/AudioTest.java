@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
-/** J10 audio tracks. */
+/** Audio tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 

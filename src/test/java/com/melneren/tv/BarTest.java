@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J14: volume drag, the bar on a tap, its 3 s timeout, the clock and the battery icon. */
+/** Volume drag, the bar on a tap, its 3 s timeout, the clock and the battery icon. */
 @RunWith(RobolectricTestRunner.class)
 public class BarTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5 channel list and favourites, and J4's tap in the list. */
+/** Channel list and favourites, and changing channel by a tap in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J6: now and next in the bar, the EPG page's day tabs, and each EIT event stored once and read back. */
+/** Now and next in the bar, the EPG page's day tabs, and each EIT event stored once and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J12 parental control: the PIN, the rating grid, and the programme check. */
+/** Parental control: the PIN, the rating grid, and the programme check. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
 	private static final String[] ABB = { "TV-Y", "TV-Y7", "TV-G", "TV-PG", "TV-14", "TV-MA" };

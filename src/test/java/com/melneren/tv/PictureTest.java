@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
-/** What the renderer reports (J3), screen modes and picture size (J7), decode (J11), share (J13). */
+/** What the renderer reports, screen modes and picture size, decode, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

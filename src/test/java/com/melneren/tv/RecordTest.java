@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** J8 recording and J9 the recordings page. */
+/** Recording and the recordings page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

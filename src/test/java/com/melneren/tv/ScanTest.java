@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** J2 channel scan, and J1's later start that plays the last channel. */
+/** Channel scan, and the later start that plays the last channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

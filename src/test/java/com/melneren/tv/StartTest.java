@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start, J11's About and Exit, J15 USB hot-plug, J16 back key and screen off. */
+/** The start, About and Exit, USB hot-plug, the back key and screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J3 watching a channel and J4 changing it. */
+/** Watching a channel and changing it. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 
